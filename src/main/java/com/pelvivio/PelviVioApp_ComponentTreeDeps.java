@@ -1,0 +1,7 @@
+package com.pelvivio;
+
+/**
+ * Empty class with no members; it contributes no state or behaviour at runtime.
+ */
+public final class PelviVioApp_ComponentTreeDeps {
+}

@@ -1,0 +1,4 @@
+package com.pelvivio.data.backup
+
+/** Требуется авторизация на сервере. */
+class ServerAuthRequired(message: String) : Exception(message)

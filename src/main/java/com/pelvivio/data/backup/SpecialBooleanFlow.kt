@@ -1,0 +1,16 @@
+package com.pelvivio.data.backup
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/** Emits whether each upstream value is a non-blank string. */
+class SpecialBooleanFlow(
+    private val upstream: Flow<String?>,
+) : Flow<Boolean> {
+    /**
+     * Each upstream value yields exactly one boolean; nothing is filtered or deduplicated.
+     */
+    override suspend fun collect(collector: FlowCollector<Boolean>) {
+        upstream.collect(SpecialBooleanCollector(collector))
+    }
+}

@@ -1,0 +1,13 @@
+package com.pelvivio.data.prefs
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/** Поток времени последнего бэкапа (0, если не задано). */
+class LastBackupTimeFlow(private val upstream: Flow<Preferences>) : Flow<Long> {
+    /**
+     * Emits once per preferences snapshot, even when this key is unchanged.
+     */
+    override suspend fun collect(collector: FlowCollector<Long>) = upstream.collect(LastBackupTimeCollector(collector))
+}

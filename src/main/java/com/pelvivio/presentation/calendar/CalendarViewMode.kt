@@ -1,0 +1,4 @@
+package com.pelvivio.presentation.calendar
+
+// Вид отображения календаря
+enum class CalendarViewMode { LIST, MONTH }

@@ -1,0 +1,40 @@
+package com.pelvivio.presentation.calendar;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+/**
+ * Registers CalendarViewModel in the ViewModel map and the key map; it is never instantiated.
+ */
+public final class CalendarViewModel_HiltModules {
+  private CalendarViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    @Binds
+    @IntoMap
+    @LazyClassKey(CalendarViewModel.class)
+    public abstract ViewModel binds(CalendarViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    @Provides
+    @IntoMap
+    @LazyClassKey(CalendarViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -1,0 +1,37 @@
+package com.pelvivio.presentation.common
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material3.BottomSheetDefaults
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.unit.dp
+
+/**
+ * Held as a top-level val, so every composition shares one lambda instance instead of allocating a
+ * new one.
+ */
+internal val memberPickerSheetLambda1: @Composable () -> Unit = {
+    BottomSheetDefaults.DragHandle(
+        width = 38.dp,
+        color = MaterialTheme.colorScheme.outline,
+    )
+}
+
+/**
+ * Screen readers announce contentDescription for this icon, so it must stay non-null.
+ */
+internal val memberPickerSheetLambda2: @Composable () -> Unit = {
+    Icon(imageVector = Icons.Default.Close, contentDescription = "Закрыть")
+}
+
+internal val memberPickerSheetLambda3: @Composable RowScope.() -> Unit = {
+    Text("Сбросить")
+}
+
+internal val memberPickerSheetLambda4: @Composable RowScope.() -> Unit = {
+    Text("Готово")
+}

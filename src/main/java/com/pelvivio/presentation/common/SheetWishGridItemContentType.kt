@@ -1,0 +1,13 @@
+package com.pelvivio.presentation.common
+
+/**
+ * Looks up the item at an index, then applies contentType to it.
+ */
+private class SheetWishGridItemContentType(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    override fun invoke(p1: Int): Any? {
+        return contentType(items[p1])
+    }
+}

@@ -1,0 +1,10 @@
+package com.pelvivio.presentation.common
+
+/**
+ * Always returns null, whatever item it is given.
+ */
+private object SheetWishGridNullKey : (Any?) -> Any? {
+    override fun invoke(p1: Any?): Any? {
+        return null
+    }
+}

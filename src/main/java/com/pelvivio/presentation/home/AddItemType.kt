@@ -1,0 +1,6 @@
+package com.pelvivio.presentation.home
+
+/**
+ * Kinds of item that can be added: task, event or shopping.
+ */
+enum class AddItemType { TASK, EVENT, SHOPPING }

@@ -1,0 +1,8 @@
+package com.pelvivio.presentation.home
+
+/**
+ * Shared do-nothing handler, used where a task row's delete should do nothing.
+ */
+private object NoOpTaskAction : Function0<Unit> {
+    public override fun invoke() {}
+}

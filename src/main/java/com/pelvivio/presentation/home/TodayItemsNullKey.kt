@@ -1,0 +1,11 @@
+package com.pelvivio.presentation.home
+
+/**
+ * Content-type lambda for the Today list items; always yields null.
+ */
+object TodayItemsNullKey : (@ParameterName(name = "it") Any?) -> Void? {
+    /**
+     * A null result puts every item under one shared content type.
+     */
+    override fun invoke(it: Any?): Void? = null
+}

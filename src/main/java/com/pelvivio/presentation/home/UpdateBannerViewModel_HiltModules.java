@@ -1,0 +1,40 @@
+package com.pelvivio.presentation.home;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+/**
+ * Registers UpdateBannerViewModel in the ViewModel map and the key map; it is never instantiated.
+ */
+public final class UpdateBannerViewModel_HiltModules {
+  private UpdateBannerViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    @Binds
+    @IntoMap
+    @LazyClassKey(UpdateBannerViewModel.class)
+    public abstract ViewModel binds(UpdateBannerViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    @Provides
+    @IntoMap
+    @LazyClassKey(UpdateBannerViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -1,0 +1,43 @@
+package com.pelvivio.presentation.more;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class BackupViewModel_HiltModules {
+  private BackupViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Puts BackupViewModel into the ViewModel map, keyed by its class.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(BackupViewModel.class)
+    public abstract ViewModel binds(BackupViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * The constant true only marks the class key as present in a second map.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(BackupViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

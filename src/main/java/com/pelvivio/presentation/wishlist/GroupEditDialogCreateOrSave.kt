@@ -1,0 +1,18 @@
+package com.pelvivio.presentation.wishlist
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+private class GroupEditDialogCreateOrSave(
+    private val existing: GroupUi?,
+) {
+    context(_: RowScope)
+    @Composable
+    fun Content() {
+        // A null existing means a new group, so the label reads create instead of save.
+        Text(
+            text = if (existing == null) "Создать" else "Сохранить",
+        )
+    }
+}

@@ -1,0 +1,50 @@
+package com.pelvivio.presentation.wishlist
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+
+/**
+ * Implements the composable content-lambda type, so an instance can fill any (PaddingValues) ->
+ * Unit slot. Edit, share and wish targets go to caller-owned states, not the view model.
+ */
+class WishlistScreenBody(private val viewModel: WishlistViewModel, private val uiState: State<WishlistUiState>, private val editGroupId: MutableState<String>, private val shareGroup: MutableState<GroupUi>, private val editingWish: MutableState<WishUi>) : @Composable (PaddingValues) -> Unit {
+    @Composable
+    override fun invoke(paddingValues: PaddingValues) {
+        // While loading, only the spinner is shown, so none of the callbacks below can fire.
+        if (uiState.value.isLoading) {
+            Box(
+                modifier = Modifier.fillMaxSize().padding(paddingValues),
+                contentAlignment = Alignment.Center
+            ) {
+                CircularProgressIndicator()
+            }
+        } else {
+            // onToggleArchived reads uiState.value when clicked, so it flips the current flag, not
+            // the one seen at composition.
+            WishlistContent(
+                uiState = uiState.value,
+                onFilterSelected = { viewModel.setFilter(it) },
+                onToggleArchived = { viewModel.setArchivedFilter(!uiState.value.showArchived) },
+                onExpandAll = { viewModel.expandAll() },
+                onCollapseAll = { viewModel.collapseAll() },
+                onToggleCollapse = { viewModel.toggleGroupCollapsed(it) },
+                onEditGroup = { editGroupId.value = it.id },
+                onShareGroup = { shareGroup.value = it },
+                onUnarchiveGroup = { viewModel.unarchiveGroup(it) },
+                onRetryRevoke = { viewModel.retryRevoke(it); },
+                isPendingRevoke = { id -> viewModel.isRevokePending(id) },
+                onToggleReserved = { viewModel.toggleReserved(it) },
+                onEditWish = { editingWish.value = it },
+                paddingValues = paddingValues
+            )
+        }
+    }
+}

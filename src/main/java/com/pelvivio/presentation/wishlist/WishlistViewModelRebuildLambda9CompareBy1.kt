@@ -1,0 +1,10 @@
+package com.pelvivio.presentation.wishlist
+
+import com.pelvivio.data.local.entity.WishlistItem
+
+internal class WishlistViewModelRebuildLambda9CompareBy1 : Comparator<WishlistItem> {
+/**
+ * false sorts before true, so unreserved items come first.
+ */
+override fun compare(a: WishlistItem, b: WishlistItem): Int = compareValues(a.isReserved, b.isReserved)
+}

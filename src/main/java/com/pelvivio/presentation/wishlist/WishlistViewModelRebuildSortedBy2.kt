@@ -1,0 +1,10 @@
+package com.pelvivio.presentation.wishlist
+
+import com.pelvivio.data.wishlist.SharedGroupDoc
+
+internal class WishlistViewModelRebuildSortedBy2 : Comparator<SharedGroupDoc> {
+/**
+ * Sorts shared groups by updatedAt ascending, least recently updated first.
+ */
+override fun compare(a: SharedGroupDoc, b: SharedGroupDoc): Int = compareValues(a.updatedAt, b.updatedAt)
+}
