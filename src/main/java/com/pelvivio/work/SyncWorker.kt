@@ -26,9 +26,9 @@ class SyncWorker @AssistedInject constructor(
     // BackgroundSyncRunner. The Worker only maps the outcome to a
     // WorkManager Result and applies the retry cap using runAttemptCount.
     private val runner = BackgroundSyncRunner(
-        isEnabled = { syncRepository.isSyncEnabled().first() },
-        keyAvailable = { syncRepository.familyKeyAvailable() },
-        syncNow = { familyId, familyKey, actor ->
+        isEnabled = { syncRepository.isSyncEnabled.first() },
+        isKeyAvailable = { syncRepository.familyKeyAvailable() },
+        sync = { familyId, familyKey, actor ->
             syncRepository.syncNow(familyId, familyKey, actor)
         },
     )

@@ -7,7 +7,15 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 
+/**
+ * Under Robolectric like every test here: android-all is on the class path, and a plain test that
+ * lets the Kotlin runtime probe android.os.Build outside the sandbox breaks the Robolectric tests
+ * after it in the same JVM.
+ */
+@RunWith(RobolectricTestRunner::class)
 class UtilRulesTest {
     private val zone = ZoneId.systemDefault()
     private fun at(y: Int, m: Int, d: Int, h: Int = 0, min: Int = 0): Long =

@@ -103,7 +103,7 @@ class AutoSyncManager @Inject constructor(
         // A pull skipped here is not queued through pending; the next 5 s cycle tries again.
         if (syncing) return
         try {
-            if (!syncRepository.isSyncEnabled().first()) return
+            if (!syncRepository.isSyncEnabled.first()) return
             if (!syncRepository.familyKeyAvailable()) return
             val session = sessionManager.session.value ?: return
             val familyId = session.familyId ?: return
@@ -162,7 +162,7 @@ class AutoSyncManager @Inject constructor(
         if (syncing) { pending.set(true); return }
         syncing = true
         try {
-            if (!syncRepository.isSyncEnabled().first()) return
+            if (!syncRepository.isSyncEnabled.first()) return
             if (!syncRepository.familyKeyAvailable()) return
             val session = sessionManager.session.value ?: return
             val familyId = session.familyId ?: return

@@ -193,10 +193,6 @@ object BackupCodec {
         )
     }
 
-    /**
-     * Two backup keys map to differently named properties here: "isCompleted" becomes isPurchased
-     * and "createdBy" becomes addedBy.
-     */
     private fun shoppingItemFrom(o: JsonObject): ShoppingItem {
         val category = o.str("category")
         // The old "urgent" category becomes an urgent flag on a groceries item
@@ -207,11 +203,11 @@ object BackupCodec {
             title = o.str("title"),
             category = if (category == "urgent") "groceries" else category,
             quantity = o.nstr("quantity"),
-            isPurchased = o.bool("isCompleted"),
+            isCompleted = o.bool("isCompleted"),
             isPersonal = o.bool("isPersonal", false),
             isUrgent = isUrgent,
             position = o.lng("position", 0L),
-            addedBy = o.str("createdBy"),
+            createdBy = o.str("createdBy"),
             createdAt = o.lng("createdAt"),
             updatedAt = o.lng("updatedAt"),
             completedAt = o.nlng("completedAt"),
@@ -236,15 +232,12 @@ object BackupCodec {
         isDeleted = o.bool("isDeleted")
     )
 
-    /**
-     * The link property is read from the "url" key.
-     */
     private fun wishlistItemFrom(o: JsonObject) = WishlistItem(
         id = o.str("id"),
         familyId = o.str("familyId"),
         title = o.str("title"),
         description = o.nstr("description"),
-        link = o.nstr("url"),
+        url = o.nstr("url"),
         imageUrl = o.nstr("imageUrl"),
         ownerId = o.str("ownerId"),
         groupId = o.nstr("groupId"),

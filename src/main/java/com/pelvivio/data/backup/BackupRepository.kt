@@ -44,7 +44,7 @@ class BackupRepository @Inject constructor(
             userDao.getUsersByIds(missingProfileIds)
         }
         val backup = FamilyBackup(
-            createdAt = System.currentTimeMillis(),
+            exportedAt = System.currentTimeMillis(),
             family = family,
             users = memberProfiles + extraProfiles,
             members = memberDao.getMembersByFamily(familyId).first(),

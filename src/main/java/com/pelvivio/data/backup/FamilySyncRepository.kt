@@ -67,7 +67,7 @@ class FamilySyncRepository @Inject constructor(
         val peers = currentPeers()
         val url = publishSnapshot(familyId, userId, displayName, peers, key)
         prefs.saveSyncOwnUrl(url)
-        return SyncSetupResult(code = InviteCodec.encode(SyncInvite(url, key)))
+        return SyncSetupResult(inviteCode = InviteCodec.encode(SyncInvite(url, key)))
     }
 
     // ── Присоединиться по коду ────────────────────────────────────────────────
@@ -184,8 +184,8 @@ class FamilySyncRepository @Inject constructor(
         if (newMyUrl != null && resolved.shortCode != null) {
             runCatching {
                 transport.registerMember(
-                    shortCode = resolved.shortCode, userId = targetUserId,
-                    displayName = targetName, ownUrl = newMyUrl, familyKeyBase64 = invite.key,
+                    code = resolved.shortCode, ownerId = targetUserId,
+                    name = targetName, url = newMyUrl, keyBase64 = invite.key,
                 )
             }
         }
@@ -194,10 +194,10 @@ class FamilySyncRepository @Inject constructor(
         return SyncJoinResult(
             familyId = inviteFamily.id,
             familyName = inviteFamily.name,
-            stats = stats,
-            nextCode = codeAfter,
-            resolvedUserId = targetUserId,
-            resolvedUserName = targetName,
+            applied = stats,
+            ownInviteCode = codeAfter,
+            userId = targetUserId,
+            displayName = targetName,
         )
     }
 
@@ -305,7 +305,7 @@ class FamilySyncRepository @Inject constructor(
         }
         prefs.saveSyncPeers(peersJson(mergedPeers))
         checkSelfRemoved(familyId)
-        return SyncNowResult(addedMembers = added, updatedMembers = updated, unavailablePeers = missing)
+        return SyncNowResult(added = added, updated = updated, failedPeers = missing)
     }
 
     /** Если текущий пользователь удалён из семьи — сбрасываем семью в сессии. */
@@ -380,7 +380,7 @@ class FamilySyncRepository @Inject constructor(
             ExistingIdentity(
                 userId = u.id,
                 displayName = u.displayName,
-                isCreator = u.id == backup.family?.createdBy,
+                isOrganizer = u.id == backup.family?.createdBy,
             )
         }
         return InvitePreview(backup.family?.name, hits)
@@ -436,7 +436,7 @@ class FamilySyncRepository @Inject constructor(
     private suspend fun currentPeers(): List<PeerLink> =
         prefs.syncPeers.first()?.let(::parsePeers).orEmpty()
 
-    private fun parsePeers(json: String): List<PeerLink> = runCatching {
+    internal fun parsePeers(json: String): List<PeerLink> = runCatching {
         JsonParser.parseString(json).asJsonArray.mapNotNull { element ->
             if (!element.isJsonObject) return@mapNotNull null
             val obj = element.asJsonObject

@@ -133,7 +133,7 @@ class ServerAuthClient @Inject constructor(
     private fun String.jsonEscape(): String = replace("\\", "\\\\").replace("\"", "\\\"")
 
     companion object {
-        /** Шлюз авторизации. */
-        private const val ENDPOINT = "https://pelvivio.example/auth"
+        /** Шлюз авторизации; the system property pelvivio.auth.url points it elsewhere. */
+        private val ENDPOINT: String get() = System.getProperty("pelvivio.auth.url", "https://pelvivio.example/auth")
     }
 }

@@ -24,7 +24,7 @@ class ServerSnapshotTransport @Inject constructor(
     override suspend fun publishSnapshot(userId: String, payload: String): String {
         val jwt = auth.ensureJwt()
             ?: throw ServerAuthRequired(
-                "Не удалось войти на сервер синхронизации: ${auth.getLastError() ?: "причина неизвестна"}"
+                "Не удалось войти на сервер синхронизации: ${auth.lastError ?: "причина неизвестна"}"
             )
         val url = "$SERVER_BASE/snapshots/$userId"
         val headers = mapOf("Authorization" to "Bearer $jwt")
@@ -49,7 +49,7 @@ class ServerSnapshotTransport @Inject constructor(
         if (!sameServer(url)) return null
         val jwt = auth.ensureJwt()
             ?: throw ServerAuthRequired(
-                "Не удалось войти на сервер синхронизации: ${auth.getLastError() ?: "причина неизвестна"}"
+                "Не удалось войти на сервер синхронизации: ${auth.lastError ?: "причина неизвестна"}"
             )
         val headers = mapOf("Authorization" to "Bearer $jwt")
         val (status, body) = auth.request("GET", url, null, headers)

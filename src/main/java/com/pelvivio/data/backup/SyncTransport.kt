@@ -9,16 +9,16 @@ interface SyncTransport {
     suspend fun publishSnapshot(userId: String, payload: String): String
 
     /** Скачать снимок по URL. */
-    suspend fun downloadSnapshot(url: String): String
+    suspend fun downloadSnapshot(url: String): String?
 
     /** Зарегистрировать участника семьи; по умолчанию no-op (false). */
-    suspend fun registerMember(code: String, ownerId: String, name: String, url: String?, keyBase64: String?): Boolean = false
+    suspend fun registerMember(code: String, ownerId: String, name: String, url: String, keyBase64: String): Boolean = false
 
     /** Ссылки на участников семьи; по умолчанию пусто. */
     suspend fun lookupMembers(code: String): List<PeerLink> = emptyList()
 
     /** Зарегистрировать приглашение; по умолчанию no-op (false). */
-    suspend fun registerInvite(code: String, url: String?, keyBase64: String?): Boolean = false
+    suspend fun registerInvite(code: String, url: String, keyBase64: String): Boolean = false
 
     /** Найти приглашение по коду; по умолчанию null. */
     suspend fun lookupInvite(code: String): SyncInvite? = null

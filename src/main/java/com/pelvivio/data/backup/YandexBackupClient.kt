@@ -16,5 +16,5 @@ class YandexBackupClient @Inject constructor(
         return true
     }
 
-    override suspend fun download(): String = disk.download(YandexPaths.backupPath())
+    override suspend fun download(): String? = disk.download(YandexPaths.backupPath())
 }

@@ -19,5 +19,5 @@ class YandexSnapshotTransport @Inject constructor(
     /**
      * Expects the public URL returned by publishSnapshot, not a disk path.
      */
-    override suspend fun downloadSnapshot(url: String): String = disk.downloadPublic(url)
+    override suspend fun downloadSnapshot(url: String): String? = disk.downloadPublic(url)
 }

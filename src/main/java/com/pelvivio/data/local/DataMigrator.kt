@@ -48,7 +48,7 @@ class DataMigrator @Inject constructor(
 
             // Событиям без даты ставится сегодняшний день.
             val migratedEvents = eventDao.setTodayForEventsWithoutDate(
-                startOfDay = DateUtils.getStartOfDay(now),
+                today = DateUtils.getStartOfDay(now),
                 now = now
             )
 
@@ -107,7 +107,7 @@ class DataMigrator @Inject constructor(
                     id = IdGenerator.generateId(),
                     familyId = familyId,
                     name = DEFAULT_GROUP_NAME,
-                    ownerId = ownerId
+                    createdBy = ownerId
                 )
                 // The group is inserted before items point to it, so assignItemsToGroup never gets
                 // an id that has no row.

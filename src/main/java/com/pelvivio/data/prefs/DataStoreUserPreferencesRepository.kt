@@ -1,15 +1,21 @@
 package com.pelvivio.data.prefs
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+
+/** The app's single preferences file. */
+val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "user_preferences")
 
 @Singleton
 class DataStoreUserPreferencesRepository @Inject constructor(
@@ -20,7 +26,7 @@ class DataStoreUserPreferencesRepository @Inject constructor(
      * These strings are the stored key names; renaming one leaves existing values under the old
      * name unread.
      */
-    private object Keys {
+    internal object Keys {
         val USER_ID = stringPreferencesKey("user_id")
         val DISPLAY_NAME = stringPreferencesKey("display_name")
         val FAMILY_ID = stringPreferencesKey("family_id")
@@ -39,21 +45,11 @@ class DataStoreUserPreferencesRepository @Inject constructor(
     }
 
     /**
-     * Emits null unless both user id and family id are stored; a missing display name reads as an
-     * empty string.
+     * Emits null unless a user id is stored; a user without a family stays signed in.
      */
-    override val session: Flow<Session?> = context.dataStore.data.map { prefs ->
-        val userId = prefs[Keys.USER_ID] ?: return@map null
-        val familyId = prefs[Keys.FAMILY_ID] ?: return@map null
-        Session(
-            userId = userId,
-            displayName = prefs[Keys.DISPLAY_NAME] ?: "",
-            familyId = familyId,
-            email = prefs[Keys.EMAIL],
-        )
-    }
+    override val session: Flow<Session?> = UserSessionFlow(context.dataStore.data)
 
-    override val lastBackupTime: Flow<Long?> = context.dataStore.data.map { it[Keys.LAST_BACKUP_TIME] }
+    override val lastBackupTime: Flow<Long> = LastBackupTimeFlow(context.dataStore.data)
 
     override val yandexToken: Flow<String?> = context.dataStore.data.map { it[Keys.YANDEX_TOKEN] }
 
@@ -63,7 +59,7 @@ class DataStoreUserPreferencesRepository @Inject constructor(
 
     override val syncPeers: Flow<String?> = context.dataStore.data.map { it[Keys.SYNC_PEERS] }
 
-    override val syncLastTime: Flow<Long?> = context.dataStore.data.map { it[Keys.SYNC_LAST_TIME] }
+    override val syncLastTime: Flow<Long> = DataStoreUserPreferencesRepositorySpecialInlinedMap7(context.dataStore.data)
 
     override val syncPushPending: Flow<Boolean> = context.dataStore.data.map { it[Keys.SYNC_PUSH_PENDING] ?: false }
 
@@ -79,17 +75,10 @@ class DataStoreUserPreferencesRepository @Inject constructor(
         prefs[Keys.COLLAPSED_WISHLIST_GROUPS]?.split(",")?.filter { it.isNotBlank() }?.toSet() ?: emptySet()
     }
 
-    override val updateSnoozeUntil: Flow<Long?> = context.dataStore.data.map { it[Keys.UPDATE_SNOOZE_UNTIL] }
+    override val updateSnoozeUntil: Flow<Long> = SnoozeUntilFlow(context.dataStore.data)
 
     override suspend fun saveSession(session: Session) {
-        context.dataStore.edit { prefs ->
-            prefs[Keys.USER_ID] = session.userId
-            prefs[Keys.DISPLAY_NAME] = session.displayName
-            prefs[Keys.FAMILY_ID] = session.familyId
-            // The let block yields Unit, so the elvis branch runs only when email is null;
-            // removing the key stops an earlier session's address from surviving.
-            session.email?.let { prefs[Keys.EMAIL] = it } ?: prefs.remove(Keys.EMAIL)
-        }
+        context.dataStore.edit { it.applySession(session) }
     }
 
     override suspend fun clearSession() {

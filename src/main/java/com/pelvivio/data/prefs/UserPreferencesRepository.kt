@@ -14,11 +14,11 @@ interface UserPreferencesRepository {
 
     val yandexToken: Flow<String?>
 
-    suspend fun saveGoogleIdToken(token: String)
+    suspend fun saveGoogleIdToken(token: String?)
 
-    suspend fun saveServerJwt(token: String)
+    suspend fun saveServerJwt(token: String?)
 
-    suspend fun saveYandexToken(token: String)
+    suspend fun saveYandexToken(token: String?)
 
     suspend fun saveSession(session: Session)
 
@@ -43,7 +43,7 @@ interface UserPreferencesRepository {
      */
     suspend fun saveSyncPeers(json: String)
 
-    suspend fun saveSyncOwnUrl(url: String)
+    suspend fun saveSyncOwnUrl(url: String?)
 
     suspend fun saveSyncFamilyKey(key: String)
 

@@ -29,7 +29,7 @@ class ShoppingRepository @Inject constructor(
         familyId: String,
         title: String,
         category: String,
-        quantity: String,
+        quantity: String?,
         createdBy: String,
         isPersonal: Boolean = false,
         isUrgent: Boolean = false,
@@ -102,8 +102,8 @@ class ShoppingRepository @Inject constructor(
 
     suspend fun markAsCompleted(itemId: String, completedBy: String) {
         shoppingItemDao.markAsCompleted(
-            id = itemId,
-            isCompleted = true,
+            itemId = itemId,
+            completed = true,
             completedAt = System.currentTimeMillis(),
             completedBy = completedBy,
         )
@@ -112,8 +112,8 @@ class ShoppingRepository @Inject constructor(
     suspend fun markAsUncompleted(itemId: String) {
         // Clearing completion uses the same DAO call, with false and null fields.
         shoppingItemDao.markAsCompleted(
-            id = itemId,
-            isCompleted = false,
+            itemId = itemId,
+            completed = false,
             completedAt = null,
             completedBy = null,
         )

@@ -37,7 +37,7 @@ class TaskRepository @Inject constructor(
         familyId: String?, title: String, description: String?,
         dueDate: Long?, assignedTo: String?, isRecurring: Boolean,
         repeatPattern: String?, hasReminder: Boolean, reminderMinutes: Int?,
-        priority: String?, createdBy: String, isPersonal: Boolean = false,
+        priority: String, createdBy: String, isPersonal: Boolean = false,
         position: Long = 0
     ): Task {
         // A null description is stored as an empty string.
@@ -46,7 +46,7 @@ class TaskRepository @Inject constructor(
             title = title, description = description ?: "",
             dueDate = dueDate, assignedTo = assignedTo,
             isRecurring = isRecurring, repeatPattern = repeatPattern,
-            hasReminder = hasReminder, reminderTimeMinutes = reminderMinutes,
+            hasReminder = hasReminder, reminderMinutes = reminderMinutes,
             priority = priority, isPersonal = isPersonal,
             position = position, createdBy = createdBy
         )

@@ -25,7 +25,7 @@ class UserRepository @Inject constructor(
 
     fun getUsersByFamily(familyId: String): Flow<List<User>> = userDao.getUsersByFamily(familyId)
 
-    suspend fun createUser(googleId: String?, email: String?, displayName: String, photoUrl: String?): User {
+    suspend fun createUser(googleId: String, email: String?, displayName: String, photoUrl: String?): User {
         val id = IdGenerator.generateId()
         // A blank email is replaced by a synthetic one derived from the new id.
         val user = User(

@@ -34,8 +34,8 @@ class WishlistRepository @Inject constructor(
         familyId: String,
         title: String,
         description: String,
-        url: String,
-        imageUrl: String,
+        url: String?,
+        imageUrl: String?,
         priority: String,
         ownerId: String,
         groupId: String? = null

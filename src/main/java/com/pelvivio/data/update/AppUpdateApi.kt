@@ -10,13 +10,13 @@ interface AppUpdateApi {
     suspend fun checkLatest(): AppUpdateInfo?
 
     /** Download the release's APK, reporting progress. */
-    suspend fun downloadApk(onProgress: (Int) -> Unit): File
+    suspend fun downloadApk(onProgress: (Int) -> Unit): File?
 
     /** Hand the APK to the system installer. Returns false if it couldn't start. */
     fun install(apk: File): Boolean
 
     /** This build's (versionName, versionCode). */
-    fun currentVersion(): Pair<String, Int>
+    fun currentVersion(): Pair<String, Int>?
 
     /** Removal of downloaded APKs. */
     fun cleanupDownloads()

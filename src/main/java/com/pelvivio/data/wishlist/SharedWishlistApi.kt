@@ -14,5 +14,5 @@ interface SharedWishlistApi {
     /** Setzt oder entfernt die Reservierung eines Wunsches in einer Gruppe. */
     suspend fun setReservation(groupId: String, wishId: String, reserved: Boolean, reservedBy: String?): Boolean
     /** Loest einen Familien-Code zum Anzeigenamen auf. */
-    suspend fun resolveFamilyName(code: String): ShareResult<String?>
+    suspend fun resolveFamilyName(code: String): ShareResult<String>
 }

@@ -5,7 +5,7 @@ package com.pelvivio.presentation.auth
  */
 data class AuthUiState(
     val isLoading: Boolean = false,
-    val isSignedIn: Boolean = false,
-    val familyCreated: Boolean = false,
-    val error: String? = null
+    val isSuccess: Boolean = false,
+    val hasFamily: Boolean = false,
+    val errorMessage: String? = null
 )

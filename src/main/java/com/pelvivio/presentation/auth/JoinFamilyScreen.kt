@@ -57,10 +57,10 @@ fun JoinFamilyScreen(
     var errorMessage by remember { mutableStateOf<String?>(null) }
     var cloudJoinRequested by remember { mutableStateOf(false) }
 
-    // Re-runs when either key changes; it navigates only when familyCreated is set and there is no
+    // Re-runs when either key changes; it navigates only when hasFamily is set and there is no
     // error.
-    LaunchedEffect(uiState.familyCreated, uiState.error) {
-        if (uiState.familyCreated && uiState.error == null) {
+    LaunchedEffect(uiState.hasFamily, uiState.errorMessage) {
+        if (uiState.hasFamily && uiState.errorMessage == null) {
             onFamilyJoined()
         }
     }
@@ -138,14 +138,14 @@ fun JoinFamilyScreen(
                 label = { Text("Номер семьи") },
                 placeholder = { Text("Код от организатора") },
                 singleLine = true,
-                isError = errorMessage != null || uiState.error != null || (syncState.isError && syncState.message != null),
+                isError = errorMessage != null || uiState.errorMessage != null || (syncState.isError && syncState.message != null),
                 supportingText = {
                     when {
                         // Error priority: a failed sync message beats the auth error, which beats
                         // the local validation message; with none of them, the character count is
                         // shown.
                         syncState.isError && syncState.message != null -> Text(syncState.message!!)
-                        uiState.error != null -> Text(uiState.error!!)
+                        uiState.errorMessage != null -> Text(uiState.errorMessage!!)
                         errorMessage != null -> Text(errorMessage!!)
                         else -> Text("Введено символов: ${familyNumber.length}")
                     }

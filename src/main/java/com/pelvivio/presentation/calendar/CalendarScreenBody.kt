@@ -55,7 +55,7 @@ internal fun CalendarScreenBody(
                     emptyList<Pair<String, String>>(),
                     "",
                     { },
-                    filters = listOf(
+                    toggleChips = listOf(
                         FilterToggle(
                             active = uiState.filters.hidePast,
                             onClick = { vm.setHidePast(!uiState.filters.hidePast) },
@@ -98,7 +98,7 @@ internal fun CalendarScreenBody(
         CalendarContent(
             state                 = uiState,
             paddingValues         = paddingValues,
-            onShowPastChanged     = vm::setHidePast,
+            onShowPastChanged     = { vm.setHidePast(!it) },
             onShowAnniversaries   = vm::setShowAnniversaries,
             onShowParticipantFilter = onShowParticipantPicker,
             onPersonalFilterChanged = vm::setOnlyPersonal,

@@ -21,6 +21,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import dagger.hilt.android.lifecycle.HiltViewModel
 
 /**
  * Экран календаря: собирает события с UI-обогащением (вычисленным ближайшим
@@ -28,6 +29,7 @@ import kotlinx.coroutines.launch
  * применяет фильтры и создаёт, изменяет и удаляет события с возможностью
  * отмены.
  */
+@HiltViewModel
 class CalendarViewModel @Inject constructor(
     private val eventRepository: EventRepository,
     private val userRepository: UserRepository,
@@ -43,13 +45,13 @@ class CalendarViewModel @Inject constructor(
 
     val undoEntry: StateFlow<UndoEntry?> = undoManager.entry
 
-    init {
-        loadEvents(); loadMembers()
-    }
-
     /** Последние сырые снимки для пересборки при смене фильтра без нового `Flow`. */
     private var latestEvents: List<Event> = emptyList()
     private var latestUsers: List<User> = emptyList()
+
+    init {
+        loadEvents(); loadMembers()
+    }
 
     val currentUserId: String get() = sessionManager.userIdOrNull() ?: "temp-user-id"
 
@@ -78,7 +80,7 @@ class CalendarViewModel @Inject constructor(
             state.copy(
                 filters = newFilters,
                 sections = buildSections(latestEvents, latestUsers, newFilters),
-                visibleEvents = selectVisible(latestEvents, latestUsers, newFilters)
+                allEvents = selectVisible(latestEvents, latestUsers, newFilters)
             )
         }
     }
@@ -105,7 +107,7 @@ class CalendarViewModel @Inject constructor(
                             it.copy(
                                 isLoading = false,
                                 sections = buildSections(events, users, it.filters),
-                                visibleEvents = selectVisible(events, users, it.filters)
+                                allEvents = selectVisible(events, users, it.filters)
                             )
                         }
                     }
@@ -126,7 +128,7 @@ class CalendarViewModel @Inject constructor(
         _uiState.update { state ->
             state.copy(
                 sections = buildSections(latestEvents, latestUsers, state.filters),
-                visibleEvents = selectVisible(latestEvents, latestUsers, state.filters)
+                allEvents = selectVisible(latestEvents, latestUsers, state.filters)
             )
         }
     }
@@ -281,10 +283,10 @@ class CalendarViewModel @Inject constructor(
                     isAllDay = false,
                     isRecurring = DateUtils.isRecurringRule(rule),
                     recurrenceRule = rule,
-                    isAnniversary = false,
-                    reminderDate = null,
+                    hasReminder = false,
+                    reminderMinutes = null,
                     location = location,
-                    notes = null,
+                    color = null,
                     createdBy = currentUserId,
                     participants = participants,
                     isPersonal = isPersonal

@@ -3,11 +3,11 @@ package com.pelvivio.presentation.calendar
 import kotlin.jvm.internal.Lambda
 
 class IndexedItemKey(
-    private val key: (Any?) -> Any?,
+    private val key: (Any?) -> Any,
     private val items: List<*>,
-) : Lambda<Any?>(1), Function1<Int, Any?> {
+) : Lambda<Any>(1), Function1<Int, Any> {
     /**
      * Looks up the key of items[index]. An index outside the list throws.
      */
-    override operator fun invoke(index: Int): Any? = key(items[index])
+    override operator fun invoke(index: Int): Any = key(items[index])
 }

@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.BottomSheetDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -14,6 +15,7 @@ import androidx.compose.ui.unit.dp
  * Held as a top-level val, so every composition shares one lambda instance instead of allocating a
  * new one.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 internal val memberPickerSheetLambda1: @Composable () -> Unit = {
     BottomSheetDefaults.DragHandle(
         width = 38.dp,

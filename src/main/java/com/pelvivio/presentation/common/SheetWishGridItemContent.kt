@@ -30,13 +30,13 @@ import com.pelvivio.presentation.theme.lineSoftColor
 /**
  * Renders the option at grid index p2 as a tappable chip; p2 must be a valid index into items.
  */
-private class SheetWishGridItemContent(
+internal class SheetWishGridItemContent(
     private val items: List<SheetWishOption>,
-    private val selected: String,
+    private val selected: String?,
     private val onSelect: (String) -> Unit,
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         p1: LazyGridItemScope,
         p2: Int,
     ) {

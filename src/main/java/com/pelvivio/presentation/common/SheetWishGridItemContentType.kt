@@ -3,7 +3,7 @@ package com.pelvivio.presentation.common
 /**
  * Looks up the item at an index, then applies contentType to it.
  */
-private class SheetWishGridItemContentType(
+internal class SheetWishGridItemContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

@@ -3,7 +3,7 @@ package com.pelvivio.presentation.common
 /**
  * Always returns null, whatever item it is given.
  */
-private object SheetWishGridNullKey : (Any?) -> Any? {
+internal object SheetWishGridNullKey : (Any?) -> Any? {
     override fun invoke(p1: Any?): Any? {
         return null
     }

@@ -3,7 +3,7 @@ package com.pelvivio.presentation.common
 /**
  * Click handler that reports the option's key, not its label.
  */
-private class SheetWishGridOptionClick(
+internal class SheetWishGridOptionClick(
     private val onSelect: (String) -> Unit,
     private val option: SheetWishOption,
 ) : () -> Unit {

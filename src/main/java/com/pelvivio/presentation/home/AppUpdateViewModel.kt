@@ -10,12 +10,14 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import dagger.hilt.android.lifecycle.HiltViewModel
 
 /**
  * ViewModel ручной проверки обновлений (см. AppUpdateClient).
  * Держит UI-состояние со статусом
  * (проверка/актуально/доступно/скачиваем/готово к установке/ошибка и %).
  */
+@HiltViewModel
 class AppUpdateViewModel @Inject constructor(
     private val client: AppUpdateClient,
 ) : ViewModel() {

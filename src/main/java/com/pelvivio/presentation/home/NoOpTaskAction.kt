@@ -3,6 +3,6 @@ package com.pelvivio.presentation.home
 /**
  * Shared do-nothing handler, used where a task row's delete should do nothing.
  */
-private object NoOpTaskAction : Function0<Unit> {
+internal object NoOpTaskAction : Function0<Unit> {
     public override fun invoke() {}
 }

@@ -3,7 +3,7 @@ package com.pelvivio.presentation.home
 import com.pelvivio.data.local.entity.Event
 
 // Default content type for event rows: no specific type.
-private object NullEventContentType : Function1<Event, Nothing?> {
+internal object NullEventContentType : Function1<Event, Nothing?> {
     /**
      * Every event yields null, so no event row is told apart by type.
      */

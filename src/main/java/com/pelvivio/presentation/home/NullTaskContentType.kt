@@ -3,7 +3,7 @@ package com.pelvivio.presentation.home
 import com.pelvivio.data.local.entity.Task
 
 // Default content type for task rows: no specific type.
-private object NullTaskContentType : Function1<Task, Nothing?> {
+internal object NullTaskContentType : Function1<Task, Nothing?> {
     /**
      * Every task yields null, so task rows all share one content type.
      */

@@ -11,7 +11,10 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Backup
 import androidx.compose.material.icons.filled.ContentCopy
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.Group
@@ -19,6 +22,7 @@ import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
@@ -46,12 +50,15 @@ import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.pelvivio.data.local.entity.User
 import com.pelvivio.presentation.common.openExternalLink
+import com.pelvivio.presentation.more.BackupViewModel
 import com.pelvivio.presentation.more.FamilySyncViewModel
+import com.pelvivio.util.DateUtils
 
 /**
  * Profile screen listing family members, sync and update status, a news link and logout. Back
  * handling and the "Назад" button exist only when onBack is given.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ProfileScreen(
     onLogout: () -> Unit,
@@ -100,6 +107,7 @@ fun ProfileScreen(
             modifier = Modifier
                 .fillMaxSize()
                 .padding(paddingValues)
+                .verticalScroll(rememberScrollState())
                 .padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp)
         ) {
@@ -107,7 +115,7 @@ fun ProfileScreen(
             // either one changes.
             val isOrganizer by profileViewModel.isOrganizer.collectAsState()
             val familyCreatorId by profileViewModel.creatorId.collectAsState()
-            val currentUserId = profileViewModel.currentUserId
+            val currentUserId = profileViewModel.getCurrentUserId()
             FamilyMembersCard(
                 members = familyMembers,
                 currentUserId = currentUserId,
@@ -128,10 +136,19 @@ fun ProfileScreen(
                 onDownloadAndInstall = updateVm::downloadAndInstall,
                 onInstall = updateVm::installDownloaded
             )
+            val context = LocalContext.current
+            // Backup to Yandex Disk; connecting opens Yandex's authorise page in the browser.
+            val backupVm: BackupViewModel = hiltViewModel()
+            val backupState by backupVm.state.collectAsState()
+            BackupCard(
+                state = backupState,
+                onConnect = { backupVm.yandexAuthorizeUrl()?.let { openExternalLink(context, it) } },
+                onBackup = backupVm::backupNow,
+                onRestore = backupVm::restoreNow
+            )
 
             Spacer(modifier = Modifier.height(16.dp))
 
-            val context = LocalContext.current
             // Opens the news channel through the shared external-link helper, using the
             // composition's context.
             OutlinedButton(
@@ -199,7 +216,7 @@ fun ProfileScreen(
 private fun FamilyMembersCard(
     members: List<User>,
     currentUserId: String,
-    creatorId: String,
+    creatorId: String?,
     isOrganizer: Boolean,
     onRemoveMember: (String) -> Unit
 ) {
@@ -452,7 +469,7 @@ private fun AppUpdateCard(
                         onClick = onInstall,
                         modifier = Modifier.fillMaxWidth()
                     ) {
-                        Text("Обновить до v${s.versionLabel}")
+                        Text("Обновить до v${s.info.versionName}")
                     }
                     TextButton(onClick = onCheck) { Text("Проверить ещё раз") }
                 }
@@ -487,6 +504,86 @@ private fun AppUpdateCard(
                         is AppUpdateStage.Available -> MaterialTheme.colorScheme.primary
                         else -> MaterialTheme.colorScheme.onSurfaceVariant
                     },
+                    style = MaterialTheme.typography.bodySmall
+                )
+            }
+        }
+    }
+}
+
+/**
+ * Family backup on Yandex Disk: connect (or connect again after the Disk refused the token), back
+ * up now, restore, and the time of the last backup.
+ */
+@Composable
+private fun BackupCard(
+    state: BackupViewModel.BackupUiState,
+    onConnect: () -> Unit,
+    onBackup: () -> Unit,
+    onRestore: () -> Unit
+) {
+    Card(
+        modifier = Modifier.fillMaxWidth(),
+        colors = CardDefaults.cardColors(
+            containerColor = MaterialTheme.colorScheme.surface
+        )
+    ) {
+        Column(
+            modifier = Modifier.padding(16.dp),
+            verticalArrangement = Arrangement.spacedBy(8.dp)
+        ) {
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Icon(
+                    Icons.Default.Backup, null,
+                    modifier = Modifier.size(32.dp),
+                    tint = MaterialTheme.colorScheme.primary
+                )
+                Spacer(modifier = Modifier.width(16.dp))
+                Column(modifier = Modifier.weight(1f)) {
+                    Text(
+                        "Резервная копия",
+                        style = MaterialTheme.typography.titleMedium
+                    )
+                    Text(
+                        text = when {
+                            !state.isDiskConnected -> "Подключите Яндекс.Диск, чтобы хранить копию данных семьи"
+                            state.lastBackupTime > 0L -> "Последняя копия: ${DateUtils.formatDateTime(state.lastBackupTime)}"
+                            else -> "Яндекс.Диск подключён, копий ещё нет"
+                        },
+                        color = MaterialTheme.colorScheme.onSurfaceVariant,
+                        style = MaterialTheme.typography.bodySmall
+                    )
+                }
+            }
+
+            if (state.isBusy) {
+                LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
+            }
+
+            if (!state.isDiskConnected) {
+                // A stored backup time means the Disk was connected before, so the token was dropped.
+                Button(
+                    onClick = onConnect,
+                    enabled = !state.isBusy
+                ) {
+                    Text(if (state.lastBackupTime > 0L) "Подключить снова" else "Подключить Яндекс.Диск")
+                }
+            } else {
+                Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+                    Button(onClick = onBackup, enabled = state.canAct) {
+                        Text("Создать копию")
+                    }
+                    OutlinedButton(onClick = onRestore, enabled = state.canAct) {
+                        Text("Восстановить")
+                    }
+                }
+            }
+
+            state.message?.let { message ->
+                Text(
+                    text = message,
+                    color = if (state.isError) MaterialTheme.colorScheme.error
+                    else MaterialTheme.colorScheme.onSurfaceVariant,
                     style = MaterialTheme.typography.bodySmall
                 )
             }

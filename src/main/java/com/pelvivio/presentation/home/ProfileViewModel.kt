@@ -15,10 +15,12 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import dagger.hilt.android.lifecycle.HiltViewModel
 
 /**
  * ViewModel for the user Profile screen.
  */
+@HiltViewModel
 class ProfileViewModel @Inject constructor(
     userRepository: UserRepository,
     private val familyDao: FamilyDao,

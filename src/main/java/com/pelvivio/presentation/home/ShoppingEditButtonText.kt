@@ -10,9 +10,9 @@ import com.pelvivio.data.local.entity.ShoppingItem
  */
 private class ShoppingEditButtonText(
     private val existing: ShoppingItem?,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(rowScope: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         // Add for new items, Save for edits.
         Text(if (existing == null) "Добавить" else "Сохранить")
     }

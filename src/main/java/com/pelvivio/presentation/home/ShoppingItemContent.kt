@@ -6,20 +6,20 @@ import androidx.compose.runtime.remember
 import com.pelvivio.data.local.entity.ShoppingItem
 import com.pelvivio.presentation.common.ItemRow
 
-private class ShoppingItemContent(private val items: List<ShoppingItem>, private val onShoppingItemToggle: (String) -> Unit) : @Composable LazyItemScope.(Int) -> Unit {
+internal class ShoppingItemContent(private val items: List<ShoppingItem>, private val onShoppingItemToggle: (String) -> Unit) {
     @Composable
-    public override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val item: ShoppingItem = items[index]
-        // The toggle handler is rebuilt only when the callback or item changes; delete always gets
-        // the same do-nothing object, and no divider is drawn.
+        // The toggle handler is rebuilt only when the callback or item changes; a tap on the card
+        // always gets the same do-nothing object, and no drag handle is drawn.
         ItemRow(
             title = item.title,
             quantity = item.quantity,
-            isCompleted = item.isCompleted,
-            isImportant = false,
+            done = item.isCompleted,
+            accent = false,
             onToggle = remember(onShoppingItemToggle, item) { ShoppingItemToggleAction(onShoppingItemToggle, item) },
-            onDelete = remember { NoOpShoppingItemAction },
-            showDivider = false
+            onClick = remember { NoOpShoppingItemAction },
+            showDragHandle = false
         )
     }
 }

@@ -3,9 +3,9 @@ package com.pelvivio.presentation.home
 import com.pelvivio.data.local.entity.ShoppingItem
 
 // Maps a list index to the key of the shopping item at that position.
-private class ShoppingItemKey(private val key: (ShoppingItem) -> Any?, private val items: List<ShoppingItem>) : Function1<Int, Any?> {
+internal class ShoppingItemKey(private val key: (ShoppingItem) -> Any, private val items: List<ShoppingItem>) : Function1<Int, Any> {
     /**
      * index must lie within items, or the lookup throws IndexOutOfBoundsException.
      */
-    public override fun invoke(index: Int): Any? = key(items[index])
+    public override fun invoke(index: Int): Any = key(items[index])
 }

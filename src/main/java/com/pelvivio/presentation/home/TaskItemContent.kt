@@ -12,24 +12,25 @@ import com.pelvivio.presentation.common.ItemRow
  * The toggle handler is remembered per callback and task, so a new one is built only when either
  * changes.
  */
-private class TaskItemContent(private val items: List<Task>, private val onTaskToggle: (String) -> Unit) : @Composable LazyItemScope.(Int) -> Unit {
+internal class TaskItemContent(private val items: List<Task>, private val onTaskToggle: (String) -> Unit) {
     @Composable
-    public override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val item: Task = items[index]
         // Priority matching is exact: only "high" adds the icon, "low" gets its own label, and any
         // other value, e.g. "medium", gets the default label.
         ItemRow(
             title = item.title,
-            caption = when (item.priority) {
+            meta = when (item.priority) {
                 "high" -> "Высокий"
                 "low" -> "Низкий"
                 else -> "Обычный"
             },
-            isCompleted = item.isCompleted,
-            isImportant = false,
+            done = item.isCompleted,
+            accent = false,
+            showDragHandle = false,
             onToggle = remember(onTaskToggle, item) { TaskToggleAction(onTaskToggle, item) },
-            onDelete = remember { NoOpTaskAction },
-            leadingIcon = if (item.priority == "high") Icons.Default.PriorityHigh else null
+            onClick = remember { NoOpTaskAction },
+            trailingIcon = if (item.priority == "high") Icons.Default.PriorityHigh else null
         )
     }
 }

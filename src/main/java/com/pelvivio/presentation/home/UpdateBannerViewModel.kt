@@ -11,6 +11,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import dagger.hilt.android.lifecycle.HiltViewModel
 
 /**
  * State machine for the Home-screen UpdateBanner.
@@ -19,6 +20,7 @@ import kotlinx.coroutines.launch
  * Snooze: writes UserPreferencesRepository.updateSnoozeUntil = now + 24h.
  * checkOnStart short-circuits if now < snoozeUntil.
  */
+@HiltViewModel
 class UpdateBannerViewModel @Inject constructor(
     private val client: AppUpdateApi,
     private val prefs: UserPreferencesRepository,

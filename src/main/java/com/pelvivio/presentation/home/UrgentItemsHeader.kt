@@ -4,10 +4,11 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ShoppingCart
 import androidx.compose.runtime.Composable
+import com.pelvivio.presentation.common.SectionHeader
 
-private class UrgentItemsHeader(private val uiState: HomeUiState) : @Composable LazyItemScope.() -> Unit {
+internal class UrgentItemsHeader(private val uiState: HomeUiState) {
     @Composable
-    public override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // Count is the size of uiState.urgentItems as text, so two urgent items show "2" and none
         // "0".
         SectionHeader(

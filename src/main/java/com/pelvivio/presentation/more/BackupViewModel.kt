@@ -4,6 +4,9 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
 import com.pelvivio.data.backup.BackupRepository
+import com.pelvivio.data.backup.Constants
+import com.pelvivio.data.backup.YandexAuthRequired
+import com.pelvivio.data.backup.YandexOAuth
 import com.pelvivio.data.prefs.UserPreferencesRepository
 import com.pelvivio.session.SessionManager
 
@@ -14,7 +17,9 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
+import dagger.hilt.android.lifecycle.HiltViewModel
 
+@HiltViewModel
 class BackupViewModel @Inject constructor(
     private val backupRepository: BackupRepository,
     private val sessionManager: SessionManager,
@@ -76,6 +81,21 @@ class BackupViewModel @Inject constructor(
         }
     }
 
+    /** Адрес авторизации Яндекса для подключения Диска; null с сообщением, если не задан YANDEX_CLIENT_ID. */
+    fun yandexAuthorizeUrl(): String? = try {
+        YandexOAuth.authorizeUrl(Constants.YANDEX_CLIENT_ID, Constants.YANDEX_REDIRECT_URI, YANDEX_SCOPES)
+    } catch (e: IllegalArgumentException) {
+        _state.update { it.copy(message = e.message, isError = true) }
+        null
+    }
+
+    /** Возврат из авторизации Яндекса: токен из redirect-URI сохраняется, Диск подключён. */
+    fun onYandexRedirect(uri: String) = launch {
+        val token = YandexOAuth.extractTokenFromUri(uri) ?: error("Яндекс не вернул токен")
+        prefs.saveYandexToken(token)
+        "Яндекс.Диск подключён"
+    }
+
     // The block returns the success message, or null when it has already set the final state itself.
     private fun launch(
         block: suspend () -> String?,
@@ -88,9 +108,16 @@ class BackupViewModel @Inject constructor(
                 // must clear isBusy itself, as restoreNow does.
                 val message = block() ?: return@launch
                 _state.update { it.copy(isBusy = false, message = message, isError = false) }
+            } catch (e: YandexAuthRequired) {
+                // Диск отклонил токен (401), токен уже сброшен: карточка снова предлагает подключение.
+                _state.update { it.copy(isBusy = false, message = "Доступ к Яндекс.Диску истёк — подключите его снова", isError = true) }
             } catch (e: Exception) {
                 _state.update { it.copy(isBusy = false, message = "Ошибка: ${e.message}", isError = true) }
             }
         }
+    }
+
+    private companion object {
+        const val YANDEX_SCOPES = "cloud_api:disk.read cloud_api:disk.write"
     }
 }

@@ -58,8 +58,8 @@ class NotesViewModel @Inject constructor(
             try {
                 noteRepository.createNote(
                     familyId = currentFamilyId(),
-                    title = title, content = content, tags = emptyList(),
-                    isShared = isShared, userId = currentUserId()
+                    title = title, content = content, photoUris = emptyList(),
+                    isShared = isShared, createdBy = currentUserId()
                 )
             } catch (e: Exception) { _uiState.update { it.copy(error = e.message) } }
         }

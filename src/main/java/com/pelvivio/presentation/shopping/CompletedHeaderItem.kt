@@ -8,11 +8,11 @@ import androidx.compose.runtime.Composable
 import com.pelvivio.data.local.entity.ShoppingItem
 import com.pelvivio.presentation.common.GroupHeader
 
-private class CompletedHeaderItem(
+internal class CompletedHeaderItem(
     private val filteredCompleted: List<ShoppingItem>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
 @Composable
-override fun invoke(
+operator fun invoke(
     scope: LazyItemScope,
 ) {
     // Count is the size of the list given at construction, so a changed list needs a new instance.

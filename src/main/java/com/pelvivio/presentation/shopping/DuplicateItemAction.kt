@@ -2,7 +2,7 @@ package com.pelvivio.presentation.shopping
 
 import com.pelvivio.data.local.entity.ShoppingItem
 
-private class DuplicateItemAction(
+internal class DuplicateItemAction(
     private val viewModel: ShoppingViewModel,
     private val item: ShoppingItem,
 ) : () -> Unit {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.setValue
 
 import com.pelvivio.data.local.entity.ShoppingItem
 
-private class EditItemAction(
+internal class EditItemAction(
     private val item: ShoppingItem,
     private val editingItemState: MutableState<ShoppingItem?>,
 ) : () -> Unit {

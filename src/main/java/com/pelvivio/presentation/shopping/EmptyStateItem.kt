@@ -5,16 +5,16 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 
-private class EmptyStateItem(
+internal class EmptyStateItem(
     private val uiState: State<ShoppingUiState>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
 @Composable
-override fun invoke(
+operator fun invoke(
     scope: LazyItemScope,
 ) {
     // Read during composition, so the flag below follows state updates.
     val uiState by uiState
     // True only when nothing is active and some items are bought; both lists empty gives false.
-    EmptyShoppingState(allDone = uiState.activeItems.isEmpty() && uiState.completedItems.isNotEmpty())
+    EmptyShoppingState(allBought = uiState.activeItems.isEmpty() && uiState.completedItems.isNotEmpty())
 }
 }

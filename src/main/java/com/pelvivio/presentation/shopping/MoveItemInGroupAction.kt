@@ -2,17 +2,18 @@ package com.pelvivio.presentation.shopping
 
 import com.pelvivio.data.local.entity.ShoppingItem
 
-private class MoveItemInGroupAction(
+internal class MoveItemInGroupAction(
     private val viewModel: ShoppingViewModel,
     private val item: ShoppingItem,
     private val group: ShoppingGroup,
 ) : (Int) -> Unit {
 /**
- * index is the target position inside this group; item and category are fixed at construction.
+ * step is the handle's move inside this group (-1 up, +1 down); item and category are fixed at
+ * construction.
  */
 override fun invoke(
-    index: Int,
+    step: Int,
 ) {
-    viewModel.moveItemInGroup(item.id, group.category, index)
+    viewModel.moveItemInGroup(item.id, group.category, step)
 }
 }

@@ -16,13 +16,13 @@ import com.pelvivio.presentation.common.FilterToggle
  * Holds the three MutableState objects, not their values, so chip clicks write straight back to
  * state owned by the caller.
  */
-private class ShoppingFilterChipsItem(
+internal class ShoppingFilterChipsItem(
     private val selectedCategoryState: MutableState<String>,
     private val onlyPersonalState: MutableState<Boolean>,
     private val showCompletedState: MutableState<Boolean>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
 @Composable
-override fun invoke(
+operator fun invoke(
     scope: LazyItemScope,
 ) {
     var selectedCategory by selectedCategoryState

@@ -5,11 +5,11 @@ import androidx.compose.runtime.Composable
 
 import com.pelvivio.presentation.common.GroupHeader
 
-private class ShoppingGroupHeaderItem(
+internal class ShoppingGroupHeaderItem(
     private val group: ShoppingGroup,
-) : @Composable LazyItemScope.() -> Unit {
+) {
 @Composable
-override fun invoke(
+operator fun invoke(
     scope: LazyItemScope,
 ) {
     // Header is flagged urgent only for the exact "urgent" key; count is the group's size at
@@ -18,7 +18,7 @@ override fun invoke(
         icon = shoppingCategoryIcon(group.category),
         title = shoppingCategoryLabel(group.category),
         count = group.items.size,
-        isUrgent = group.category == "urgent",
+        accent = group.category == "urgent",
     )
 }
 }

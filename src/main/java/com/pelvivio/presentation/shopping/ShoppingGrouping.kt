@@ -52,7 +52,8 @@ fun filteredCompletedShoppingItems(
     onlyPersonal: Boolean
 ): List<ShoppingItem> {
     return items.filter { item ->
-            (category == "all" || item.category == category) && (!onlyPersonal || item.isPersonal)
+            (category == "all" || if (category == "urgent") item.isUrgent else item.category == category) &&
+                (!onlyPersonal || item.isPersonal)
         }
 }
 

@@ -12,7 +12,7 @@ import com.pelvivio.presentation.common.ItemRow
  * Renders rows from the checked list, so every row is shown checked and without a drag handle.
  * Remembered callbacks are keyed on the item, so a changed item gets fresh lambdas.
  */
-private fun ShoppingItemContent(
+internal fun ShoppingItemContent(
     items: List<ShoppingItem>,
     viewModel: ShoppingViewModel,
     editingItemState: MutableState<ShoppingItem?>,
@@ -20,13 +20,13 @@ private fun ShoppingItemContent(
     { index: Int ->
       val item = items[index]
       ItemRow(
-          text = item.title,
+          title = item.title,
           quantity = item.quantity,
-          isChecked = true,
+          done = true,
           showDragHandle = false,
-          onToggle = remember(viewModel, item) { { viewModel.toggleChecked(item) } },
-          onClick = remember(item) { { editingItemState.value = item } },
-          onDelete = remember(viewModel, item) { { viewModel.deleteItem(item) } },
-          highlighted = false,
+          onToggle = remember(viewModel, item) { ToggleCompletedItemAction(viewModel, item) },
+          onClick = remember(item) { EditCompletedItemAction(item, editingItemState) },
+          onDuplicate = remember(viewModel, item) { DuplicateCompletedItemAction(viewModel, item) },
+          accent = false,
       )
     }

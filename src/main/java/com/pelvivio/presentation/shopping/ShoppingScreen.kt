@@ -39,23 +39,25 @@ import java.util.Locale
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ShoppingScreen(model: ShoppingViewModel = hiltViewModel()) {
-    val uiState by model.uiState.collectAsState()
+    val uiStateHolder = model.uiState.collectAsState()
+    val uiState by uiStateHolder
     val currentUserId = model.currentUserId
     var showAddSheet by remember { mutableStateOf(false) }
     // The edit target is held with remember, unlike filter and showDone, so the open edit sheet
     // does not survive configuration changes.
-    var selectedItem by remember { mutableStateOf<ShoppingItem?>(null) }
-    // The filter, its menu and the done toggle use rememberSaveable, so they survive configuration
-    // changes. "all" is the starting filter.
-    var filter by rememberSaveable { mutableStateOf("all") }
-    var showFilterMenu by rememberSaveable { mutableStateOf(false) }
-    var showDone by rememberSaveable { mutableStateOf(false) }
+    val editingItem = remember { mutableStateOf<ShoppingItem?>(null) }
+    var selectedItem by editingItem
+    // The filter, the personal toggle and the done toggle use rememberSaveable, so they survive
+    // configuration changes. "all" is the starting filter.
+    val filter = rememberSaveable { mutableStateOf("all") }
+    val onlyPersonal = rememberSaveable { mutableStateOf(false) }
+    val showDone = rememberSaveable { mutableStateOf(false) }
     val undoEntry by model.undoEntry.collectAsState()
     val snackbarHostState = remember { SnackbarHostState() }
     // The undo and dismiss lambdas are remembered per model, so each recomposition passes the same
     // instances.
     UndoSnackbarEffect(
-        snackbarHostState = snackbarHostState,
+        hostState = snackbarHostState,
         entry = undoEntry,
         onUndo = remember(model) { { model.undo() } },
         onDismiss = remember(model) { { model.clearUndo() } },
@@ -68,19 +70,14 @@ fun ShoppingScreen(model: ShoppingViewModel = hiltViewModel()) {
             AppExtendedFab("Добавить") { showAddSheet = true }
         },
     ) { innerPadding ->
-        ShoppingContent(
-            uiState = uiState,
-            filter = filter,
-            onFilterChange = { filter = it },
-            showFilterMenu = showFilterMenu,
-            onShowFilterMenuChange = { showFilterMenu = it },
-            showDone = showDone,
-            onShowDoneChange = { showDone = it },
-            onSelectItem = { selectedItem = it },
-            onToggleStatus = remember(model) { { item -> model.setStatus(item.id, item.status.toggled) } },
-            onTogglePrice = remember(model) { { item, value -> model.setHasPrice(item.id, value) } },
-            modifier = Modifier.padding(innerPadding),
-        )
+        ShoppingScreenPaddingContent(
+            selectedCategory = filter,
+            onlyPersonal = onlyPersonal,
+            showCompleted = showDone,
+            viewModel = model,
+            uiState = uiStateHolder,
+            editingItem = editingItem,
+        )(innerPadding)
     }
 
     // ── Шторка добавления ──────────────────────────────────────────────────
@@ -95,14 +92,14 @@ fun ShoppingScreen(model: ShoppingViewModel = hiltViewModel()) {
         ShoppingSheet(
             suggestions = suggestions,
             onDismiss = remember { { showAddSheet = false } },
-            onSave = remember(model) {
-                { title: String, category: String, quantity: String?, isImportant: Boolean, hasPrice: Boolean ->
+            onConfirm = remember(model) {
+                { title: String, category: String, quantity: String?, isPersonal: Boolean, isUrgent: Boolean ->
                     model.addShoppingItem(
                         title = title,
                         category = category,
                         quantity = quantity,
-                        isImportant = isImportant,
-                        hasPrice = hasPrice,
+                        isPersonal = isPersonal,
+                        isUrgent = isUrgent,
                     )
                     // Closing here, not in the model, hides the add sheet as soon as save is
                     // tapped, whatever the outcome.
@@ -115,7 +112,7 @@ fun ShoppingScreen(model: ShoppingViewModel = hiltViewModel()) {
     // ── Шторка редактирования ──────────────────────────────────────────────
     selectedItem?.let { item ->
         ShoppingSheet(
-            initial = item,
+            existing = item,
             onDismiss = remember { { selectedItem = null } },
             onDelete = if (item.createdBy == currentUserId) {
                 // Delete is offered only on items the current user created. For anyone else
@@ -128,15 +125,15 @@ fun ShoppingScreen(model: ShoppingViewModel = hiltViewModel()) {
                     }
                 }
             } else null,
-            onSave = remember(item, model) {
-                { t: String, cat: String, qty: String?, isImp: Boolean, hasPrice: Boolean ->
+            onConfirm = remember(item, model) {
+                { t: String, cat: String, qty: String?, isPersonal: Boolean, isUrgent: Boolean ->
                     model.updateShoppingItem(
                         item.copy(
                             title = t,
                             category = cat,
                             quantity = qty,
-                            isImportant = isImp,
-                            hasPrice = hasPrice,
+                            isPersonal = isPersonal,
+                            isUrgent = isUrgent,
                         ),
                     )
                     // The sheet closes right after the update is requested. Any failure appears
@@ -168,7 +165,7 @@ fun ShoppingScreen(model: ShoppingViewModel = hiltViewModel()) {
  * the completed-items filter.
  */
 @Composable
-private fun EmptyShoppingState(allBought: Boolean = false) {
+internal fun EmptyShoppingState(allBought: Boolean = false) {
     Column(
         modifier = Modifier
             .fillMaxWidth()

@@ -188,7 +188,7 @@ class ShoppingViewModel @Inject constructor(
 
                 val pastTense = if (makingBought) "Куплено" else "Возвращено"
                 undoManager.offer(
-                    UndoEntry(label = "$pastTense: ${item.title}") {
+                    UndoEntry(message = "$pastTense: ${item.title}") {
                         shoppingRepository.updateShoppingItem(item)
                     }
                 )
@@ -221,7 +221,7 @@ class ShoppingViewModel @Inject constructor(
                 // from the new value.
                 if (previous != null && previous != item) {
                     undoManager.offer(
-                        UndoEntry(label = "Изменено: ${item.title}") {
+                        UndoEntry(message = "Изменено: ${item.title}") {
                             shoppingRepository.updateShoppingItem(previous)
                         }
                     )
@@ -245,7 +245,7 @@ class ShoppingViewModel @Inject constructor(
                 shoppingRepository.deleteShoppingItem(itemId)
                 if (item != null) {
                     undoManager.offer(
-                        UndoEntry(label = "Удалено: ${item.title}") {
+                        UndoEntry(message = "Удалено: ${item.title}") {
                             // Undo writes the captured item back with isDeleted cleared rather
                             // than creating it again.
                             shoppingRepository.updateShoppingItem(item.copy(isDeleted = false))

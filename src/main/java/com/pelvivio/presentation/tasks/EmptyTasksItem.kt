@@ -8,9 +8,9 @@ internal class EmptyTasksItem(
 ) {
     @Composable
     operator fun invoke(lazyItemScope: LazyItemScope) {
-        // filtersActive is true only when there are no active items but some completed ones.
+        // allDone is true only when there are no active items but some completed ones.
         EmptyTasksState(
-            filtersActive = uiState.activeItems.isEmpty() && !uiState.completedItems.isEmpty()
+            allDone = uiState.activeItems.isEmpty() && !uiState.completedItems.isEmpty()
         )
     }
 }

@@ -8,8 +8,8 @@ import com.pelvivio.presentation.common.FilterChipsRow
 import com.pelvivio.presentation.common.FilterToggle
 
 /**
- * Filter chips for the task list. The search field is fixed empty with a no-op handler, so only
- * the three toggles react.
+ * Filter chips for the task list. There are no option chips (the select handler is a no-op), so
+ * only the three toggles react.
  */
 internal class FilterChipsItem(
     private val assigneeId: String?,
@@ -26,26 +26,26 @@ internal class FilterChipsItem(
         // The other two remember keys include the current flag, so a tap always sends its
         // negation.
         FilterChipsRow(
-            keywords = emptyList(),
-            query = "",
-            onQueryChange = remember { { _: String -> } },
-            toggles = listOf(
+            options = emptyList(),
+            selected = "",
+            onSelect = remember { { _: String -> } },
+            toggleChips = listOf(
                 FilterToggle(
-                    selected = assigneeId != null,
+                    active = assigneeId != null,
                     label = assigneeLabel,
-                    onToggle = onOpenAssigneePicker
+                    onClick = onOpenAssigneePicker
                 ),
                 FilterToggle(
-                    selected = onlyPersonal,
+                    active = onlyPersonal,
                     label = "Личное",
-                    onToggle = remember(onOnlyPersonalChanged, onlyPersonal) {
+                    onClick = remember(onOnlyPersonalChanged, onlyPersonal) {
                         { onOnlyPersonalChanged(!onlyPersonal) }
                     }
                 ),
                 FilterToggle(
-                    selected = showCompleted,
+                    active = showCompleted,
                     label = "Выполненные",
-                    onToggle = remember(onShowCompletedChanged, showCompleted) {
+                    onClick = remember(onShowCompletedChanged, showCompleted) {
                         { onShowCompletedChanged(!showCompleted) }
                     }
                 )

@@ -24,9 +24,9 @@ internal class TaskItemContent(
         ItemRow(
             title = t.title,
             meta = taskMeta(t, memberNames),
-            completed = true,
-            isLeaf = false,
-            onCheckClick = remember(onToggle, t) { CompletedToggleCallback(onToggle, t) },
+            done = true,
+            showDragHandle = false,
+            onToggle = remember(onToggle, t) { CompletedToggleCallback(onToggle, t) },
             onClick = remember(onClick, t) { CompletedOpenCallback(onClick, t) }
         )
     }

@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import com.pelvivio.data.local.entity.Task
 import com.pelvivio.presentation.common.ItemRow
 
-private class TasksContentItem(
+internal class TasksContentItem(
     private val items: List<Task>,
     private val memberNames: Map<String, String>,
     private val canReorder: Boolean,
@@ -20,26 +20,26 @@ private class TasksContentItem(
 ) {
 
     /**
-     * animateItemPlacement is an experimental foundation API, so the opt-in is required.
+     * animateItem once was an experimental foundation API, hence the opt-in.
      */
     @OptIn(ExperimentalFoundationApi::class)
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         // index must lie within items, or this throws.
         val task = items[index]
-        // animateItemPlacement is an extension inside LazyItemScope, hence with(scope); the
+        // animateItem is an extension inside LazyItemScope, hence with(scope); the
         // callback gets an absolute position, e.g. row 3 moved by -1 asks for 2.
         ItemRow(
             title = task.title,
             meta = taskMeta(task, memberNames),
-            checked = false,
-            canReorder = canReorder,
+            done = false,
+            showDragHandle = canReorder,
             onToggle = { onToggle(task.id) },
             onClick = { onClick(task) },
-            icon = if (task.priority == "high") Icons.Default.PriorityHigh else null,
-            modifier = with(scope) { Modifier.animateItemPlacement() },
+            trailingIcon = if (task.priority == "high") Icons.Default.PriorityHigh else null,
+            modifier = with(scope) { Modifier.animateItem() },
             // Moving is only offered when the list may be reordered
-            onMove = if (canReorder) ({ delta: Int -> onMove(task.id, index + delta) }) else null
+            onDragStep = if (canReorder) ({ delta: Int -> onMove(task.id, index + delta) }) else null
         )
     }
 }

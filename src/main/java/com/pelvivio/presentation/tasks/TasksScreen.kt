@@ -5,11 +5,9 @@ import androidx.compose.animation.core.Spring
 import androidx.compose.animation.core.spring
 import androidx.compose.animation.scaleIn
 import androidx.compose.animation.scaleOut
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -17,20 +15,14 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.CheckCircle
-import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material3.AlertDialog
-import androidx.compose.material3.Checkbox
-import androidx.compose.material3.FilterChip
 import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.FloatingActionButtonDefaults
 import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
-import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
@@ -58,17 +50,23 @@ import com.pelvivio.presentation.home.TaskSheet
 fun TasksScreen(
     viewModel: TaskViewModel = hiltViewModel(),
 ) {
-    val uiState by viewModel.uiState.collectAsState()
-    val members by viewModel.members.collectAsState()
-    val currentUserId = viewModel.currentUserId
+    val uiStateHolder = viewModel.uiState.collectAsState()
+    val uiState by uiStateHolder
+    val membersHolder = viewModel.members.collectAsState()
+    val members by membersHolder
+    val currentUserId = viewModel.getCurrentUserId()
     // The sheet flags and selectedTask use plain remember, so they reset after recreation. The
-    // three filters use rememberSaveable and are kept.
+    // three filters use rememberSaveable and are kept. The holders go to TasksScreenContent as
+    // they are.
     var showAddSheet by remember { mutableStateOf(false) }
-    var selectedTask by remember { mutableStateOf<Task?>(null) }
-    var assigneeFilter by rememberSaveable { mutableStateOf<String?>(null) }
-    var showAssigneePicker by remember { mutableStateOf(false) }
-    var showCompleted by rememberSaveable { mutableStateOf(false) }
-    var mineOnly by rememberSaveable { mutableStateOf(false) }
+    val editingTask = remember { mutableStateOf<Task?>(null) }
+    var selectedTask by editingTask
+    val assigneeFilterHolder = rememberSaveable { mutableStateOf<String?>(null) }
+    var assigneeFilter by assigneeFilterHolder
+    val assigneePickerHolder = remember { mutableStateOf(false) }
+    var showAssigneePicker by assigneePickerHolder
+    val showCompleted = rememberSaveable { mutableStateOf(false) }
+    val mineOnly = rememberSaveable { mutableStateOf(false) }
     val undoEntry by viewModel.undoEntry.collectAsState()
     val snackbarHostState = remember { SnackbarHostState() }
 
@@ -78,7 +76,7 @@ fun TasksScreen(
         hostState = snackbarHostState,
         entry = undoEntry,
         onUndo = { viewModel.undo() },
-        onDismissed = { viewModel.clearUndo() },
+        onDismiss = { viewModel.clearUndo() },
     )
 
     Scaffold(
@@ -108,50 +106,25 @@ fun TasksScreen(
             }
         },
     ) { padding ->
-        TasksContent(
-            uiState = uiState,
-            memberNames = members.associate { it.id to it.name },
-            assigneeId = assigneeFilter,
-            assigneeName = assigneeFilter?.let { id -> members.find { it.id == id }?.name },
-            onPickAssignee = { showAssigneePicker = true },
-            onShowCompletedChange = { showCompleted = it },
+        TasksScreenContent(
             showCompleted = showCompleted,
-            onlyMine = mineOnly,
-            onOnlyMineChange = { mineOnly = it },
-            onItemAction = { id, action ->
-                when (action) {
-                    // Code 0 opens the editor, looking in activeItems first and then
-                    // completedItems. Code 1 deletes only ids found in activeItems, and code 2
-                    // only ids found in completedItems. Any other code does nothing.
-                    0 -> selectedTask = uiState.activeItems.find { it.id == id }
-                        ?: uiState.completedItems.find { it.id == id }
-                    1 -> uiState.activeItems.find { it.id == id }?.let { viewModel.deleteTask(id) }
-                    2 -> uiState.completedItems.find { it.id == id }?.let { viewModel.deleteTask(id) }
-                }
-            },
-            onToggle = { id ->
-                uiState.activeItems.find { it.id == id }?.let { t ->
-                    val wasActive = !(t.isCompleted || t.status == "done")
-                    // wasActive is read before toggling. A task counts as done if either
-                    // isCompleted or status "done" is set, so the award is only requested when a
-                    // task moves out of the active state. Ids not found in activeItems are ignored
-                    // by this callback.
-                    viewModel.toggleCompleted(id)
-                    if (wasActive) viewModel.awardTaskComplete(id)
-                }
-            },
-            onEdit = { selectedTask = it },
-            padding = padding,
-        )
+            onlyPersonal = mineOnly,
+            viewModel = viewModel,
+            uiState = uiStateHolder,
+            members = membersHolder,
+            selectedAssigneeId = assigneeFilterHolder,
+            showAssigneePicker = assigneePickerHolder,
+            editingTask = editingTask,
+        )(padding)
     }
 
     if (showAddSheet) {
         TaskSheet(
             members = members,
-            currentUserId = currentUserId,
+            defaultAssigneeId = currentUserId,
             onDismiss = { showAddSheet = false },
-            onSave = { title, priority, assignedTo, reminder ->
-                viewModel.addTask(title, priority, assignedTo, reminder)
+            onConfirm = { title, priority, assignedTo, isPersonal ->
+                viewModel.addTask(title, priority, assignedTo, isPersonal)
                 showAddSheet = false
             },
         )
@@ -162,8 +135,8 @@ fun TasksScreen(
     selectedTask?.let { task ->
         TaskSheet(
             members = members,
-            currentUserId = currentUserId,
-            taskToEdit = task,
+            defaultAssigneeId = currentUserId,
+            task = task,
             onDelete = if (task.createdBy == currentUserId) {
                 {
                     viewModel.deleteTask(task.id)
@@ -173,14 +146,13 @@ fun TasksScreen(
                 null
             },
             onDismiss = { selectedTask = null },
-            onSave = { title, priority, assignedTo, reminder ->
+            onConfirm = { title, priority, assignedTo, isPersonal ->
                 viewModel.updateTask(
                     task.copy(
                         title = title,
-                        dueDate = null,
                         assignedTo = assignedTo,
                         priority = priority,
-                        reminder = reminder,
+                        isPersonal = isPersonal,
                     ),
                 )
                 selectedTask = null
@@ -215,31 +187,32 @@ fun TasksScreen(
 }
 
 @Composable
-private fun TasksContent(
-    uiState: TasksUiState,
+internal fun TasksContent(
+    state: TasksUiState,
     memberNames: Map<String, String>,
-    assigneeId: String?,
-    assigneeName: String?,
-    onPickAssignee: () -> Unit,
+    selectedAssigneeId: String?,
+    assigneeFilterLabel: String,
+    onOpenAssigneePicker: () -> Unit,
     showCompleted: Boolean,
     onShowCompletedChange: (Boolean) -> Unit,
-    onlyMine: Boolean,
-    onOnlyMineChange: (Boolean) -> Unit,
-    onItemAction: (String, Int) -> Unit,
+    onlyPersonal: Boolean,
+    onOnlyPersonalChange: (Boolean) -> Unit,
+    onMove: (String, Int) -> Unit,
     onToggle: (String) -> Unit,
     onEdit: (Task) -> Unit,
-    padding: PaddingValues,
+    paddingValues: PaddingValues,
 ) {
-    // Подсказка показывается только без активных фильтров
-    val noFilters = assigneeId == null && !showCompleted && !onlyMine
-    val active = filterTasks(uiState.activeItems, assigneeId, onlyMine, true)
-    val completed = filterTasks(uiState.completedItems, assigneeId, onlyMine, true)
+    // moveTask counts positions among all active tasks, so the drag handle is offered only while
+    // no filter narrows the active list.
+    val canReorder = selectedAssigneeId == null && !onlyPersonal
+    val active = filterTasks(state.activeItems, selectedAssigneeId, onlyPersonal, true)
+    val completed = filterTasks(state.completedItems, selectedAssigneeId, onlyPersonal, true)
 
     // The 96.dp bottom padding keeps the last row clear of the floating button.
     LazyColumn(
         modifier = Modifier
             .fillMaxSize()
-            .padding(padding),
+            .padding(paddingValues),
         contentPadding = PaddingValues(start = 14.dp, top = 8.dp, end = 14.dp, bottom = 96.dp),
         verticalArrangement = Arrangement.spacedBy(6.dp),
     ) {
@@ -247,87 +220,31 @@ private fun TasksContent(
         // "h_done", "empty" and "empty2". Task ids share the same key space, so an id present in
         // both the active and completed lists would produce a duplicate key.
         item(key = "filters") {
-            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                FilterChip(
-                    selected = assigneeId != null,
-                    onClick = onPickAssignee,
-                    label = { Text(assigneeName ?: "Исполнитель") },
-                )
-                FilterChip(
-                    selected = onlyMine,
-                    onClick = { onOnlyMineChange(!onlyMine) },
-                    label = { Text("Мои") },
-                )
-                FilterChip(
-                    selected = showCompleted,
-                    onClick = { onShowCompletedChange(!showCompleted) },
-                    label = { Text("Выполненные") },
-                )
-            }
+            FilterChipsItem(
+                selectedAssigneeId, onOpenAssigneePicker, assigneeFilterLabel,
+                onlyPersonal, onOnlyPersonalChange, showCompleted, onShowCompletedChange,
+            )(this)
         }
 
         if (active.isNotEmpty()) {
-            item(key = "h_active") {
-                Text(
-                    text = "Активные · ${active.size}",
-                    style = MaterialTheme.typography.titleSmall,
-                )
-            }
-            // The index is used only to place the hint under the first active row.
-            itemsIndexed(active, key = { _, t -> t.id }) { index, task ->
-                Column {
-                    ListItem(
-                        headlineContent = { Text(task.title) },
-                        supportingContent = { Text(taskMeta(task, memberNames)) },
-                        leadingContent = {
-                            Checkbox(checked = false, onCheckedChange = { onToggle(task.id) })
-                        },
-                        trailingContent = {
-                            IconButton(onClick = { onItemAction(task.id, 1) }) {
-                                Icon(Icons.Default.Delete, contentDescription = "Удалить")
-                            }
-                        },
-                        modifier = Modifier.clickable { onEdit(task) },
-                    )
-                    // With any filter on, the first row may not be the first task, so the hint is
-                    // shown only when no filter is set.
-                    if (noFilters && index == 0) {
-                        Text(
-                            text = "Нажмите на задачу, чтобы изменить её",
-                            style = MaterialTheme.typography.bodySmall,
-                            color = MaterialTheme.colorScheme.onSurfaceVariant,
-                        )
-                    }
-                }
+            item(key = "h_active") { ActiveGroupHeaderItem(active)(this) }
+            itemsIndexed(active, key = { _, t -> t.id }) { index, _ ->
+                TasksContentItem(active, memberNames, canReorder, onMove, onToggle, onEdit)(this, index)
             }
         }
 
         if (showCompleted && completed.isNotEmpty()) {
-            item(key = "h_done") {
-                Text(
-                    text = "Выполненные · ${completed.size}",
-                    style = MaterialTheme.typography.titleSmall,
-                )
-            }
-            items(completed, key = { it.id }) { task ->
-                ListItem(
-                    headlineContent = { Text(task.title) },
-                    supportingContent = { Text(taskMeta(task, memberNames)) },
-                    leadingContent = {
-                        Checkbox(checked = true, onCheckedChange = { onToggle(task.id) })
-                    },
-                    modifier = Modifier.clickable { onEdit(task) },
-                )
+            item(key = "h_done") { CompletedGroupHeaderItem(completed)(this) }
+            itemsIndexed(completed, key = { _, t -> t.id }) { index, _ ->
+                TaskItemContent(completed, memberNames, onToggle, onEdit)(this, index)
             }
         }
 
-        // allDone reads the unfiltered completedItems. So with filters on, the "all done" message
-        // can appear even when the hidden completed list matches nothing. When completed tasks are
-        // shown and some match, neither empty state is added.
+        // The first empty state reads the unfiltered lists. So with filters on, the "all done"
+        // message can appear even when the hidden completed list matches nothing. When completed
+        // tasks are shown and some match, neither empty state is added.
         if (active.isEmpty() && !showCompleted) {
-            item(key = "empty") {
-                EmptyTasksState(allDone = uiState.completedItems.isNotEmpty())
-            }
+            item(key = "empty") { EmptyTasksItem(state)(this) }
         } else if (active.isEmpty() && showCompleted && completed.isEmpty()) {
             item(key = "empty2") {
                 EmptyTasksState()
@@ -336,7 +253,7 @@ private fun TasksContent(
     }
 }
 
-private fun taskMeta(task: Task, memberNames: Map<String, String>): String {
+internal fun taskMeta(task: Task, memberNames: Map<String, String>): String {
     // A null, blank or unknown assignee id gives no name. The line then shows only the priority
     // label.
     val assignee = task.assignedTo?.takeIf { it.isNotBlank() }?.let { memberNames[it] }
@@ -348,7 +265,7 @@ private fun taskMeta(task: Task, memberNames: Map<String, String>): String {
 }
 
 @Composable
-private fun EmptyTasksState(allDone: Boolean = false) {
+internal fun EmptyTasksState(allDone: Boolean = false) {
     Column(
         modifier = Modifier
             .fillMaxWidth()

@@ -18,7 +18,7 @@ import com.pelvivio.data.local.entity.User
  * The state holders belong to the caller; this class only reads them and writes them back from
  * callbacks.
  */
-private class TasksScreenContent(
+internal class TasksScreenContent(
     private val showCompleted: MutableState<Boolean>,
     private val onlyPersonal: MutableState<Boolean>,
     private val viewModel: TaskViewModel,

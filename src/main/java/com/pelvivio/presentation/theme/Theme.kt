@@ -11,6 +11,38 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.platform.LocalView
 import androidx.core.view.WindowCompat
+import com.pelvivio.presentation.theme.Accent as accent
+import com.pelvivio.presentation.theme.AccentDark as accentDark
+import com.pelvivio.presentation.theme.Background as background
+import com.pelvivio.presentation.theme.BackgroundDark as backgroundDark
+import com.pelvivio.presentation.theme.BrandDark as brandDark
+import com.pelvivio.presentation.theme.BrandPrimary as brandPrimary
+import com.pelvivio.presentation.theme.BrandPrimaryDark as brandPrimaryDark
+import com.pelvivio.presentation.theme.Danger as danger
+import com.pelvivio.presentation.theme.DangerDark as dangerDark
+import com.pelvivio.presentation.theme.Ice as ice
+import com.pelvivio.presentation.theme.Ink as ink
+import com.pelvivio.presentation.theme.InkDark as inkDark
+import com.pelvivio.presentation.theme.Line as line
+import com.pelvivio.presentation.theme.LineDark as lineDark
+import com.pelvivio.presentation.theme.LineSoft as lineSoft
+import com.pelvivio.presentation.theme.OnPrimaryDark as onPrimaryDark
+import com.pelvivio.presentation.theme.PrimaryContainerDark as primaryContainerDark
+import com.pelvivio.presentation.theme.Slate as slate
+import com.pelvivio.presentation.theme.SlateDark as slateDark
+import com.pelvivio.presentation.theme.SlateMutedDark as slateMutedDark
+import com.pelvivio.presentation.theme.SunkenDark as sunkenDark
+import com.pelvivio.presentation.theme.Surface as surface
+import com.pelvivio.presentation.theme.SurfaceAlt as surfaceAlt
+import com.pelvivio.presentation.theme.SurfaceAltDark as surfaceAltDark
+import com.pelvivio.presentation.theme.SurfaceBrightDark as surfaceBrightDark
+import com.pelvivio.presentation.theme.SurfaceContainer as surfaceContainer
+import com.pelvivio.presentation.theme.SurfaceDark as surfaceDark
+import com.pelvivio.presentation.theme.SurfaceHigh as surfaceHigh
+import com.pelvivio.presentation.theme.SurfaceHighDark as surfaceHighDark
+import com.pelvivio.presentation.theme.SurfaceHighestDark as surfaceHighestDark
+import com.pelvivio.presentation.theme.SurfaceLow as surfaceLow
+import com.pelvivio.presentation.theme.SurfaceLowestDark as surfaceLowestDark
 
 /**
  * Light surfaces. surfaceContainerHighest reuses ice, the primaryContainer color, so the highest

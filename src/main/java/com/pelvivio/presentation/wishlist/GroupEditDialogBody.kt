@@ -28,7 +28,7 @@ import com.pelvivio.data.local.entity.SharedFamilyRef
  * Body of the group dialog. The caller owns the name and revokeGuest state, and this class only
  * writes to it.
  */
-private class GroupEditDialogBody(
+internal class GroupEditDialogBody(
     private val existing: GroupUi?,
     private val onPublish: (() -> Unit)?,
     private val guests: List<SharedFamilyRef>,

@@ -1,13 +1,11 @@
 package com.pelvivio.presentation.wishlist
 
-import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-private class GroupEditDialogCreateOrSave(
+internal class GroupEditDialogCreateOrSave(
     private val existing: GroupUi?,
 ) {
-    context(_: RowScope)
     @Composable
     fun Content() {
         // A null existing means a new group, so the label reads create instead of save.

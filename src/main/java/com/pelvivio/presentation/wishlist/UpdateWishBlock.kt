@@ -8,10 +8,10 @@ import kotlinx.coroutines.CoroutineScope
 internal class UpdateWishBlock(
     private val item: WishlistItem,
     private val title: String,
-    private val description: String,
-    private val groupId: String,
+    private val description: String?,
+    private val groupId: String?,
     private val viewModel: WishlistViewModel,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         try {
             // Captured before the copy so the group the item is leaving can still be republished.

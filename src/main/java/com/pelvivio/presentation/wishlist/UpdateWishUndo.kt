@@ -6,8 +6,8 @@ import com.pelvivio.data.local.entity.WishlistItem
 internal class UpdateWishUndo(
     private val viewModel: WishlistViewModel,
     private val item: WishlistItem,
-    private val oldGroupId: String,
-    private val groupId: String,
+    private val oldGroupId: String?,
+    private val groupId: String?,
 ) : suspend () -> Unit {
     /**
      * Writes back the pre-edit item. Both groups are republished because the item moves back.

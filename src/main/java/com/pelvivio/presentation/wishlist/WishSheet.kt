@@ -62,12 +62,12 @@ fun WishSheet(
     // description is passed as null.
     FormSheet(
         title = if (ui == null) "Новое желание" else "Редактирование желания",
-        confirmLabel = if (ui == null) "Добавить" else "Сохранить",
-        canConfirm = title.isNotBlank(),
+        confirmText = if (ui == null) "Добавить" else "Сохранить",
+        confirmEnabled = title.isNotBlank(),
         onConfirm = { onConfirm(title.trim(), desc.trim().ifBlank { null }, groupId) },
         onDismiss = onDismiss,
         onDelete = onDelete,
-        deleteTarget = ui?.title,
+        deleteObjectName = ui?.title,
     ) {
         OutlinedTextField(title, { title = it }, label = { Text("Название") },
             placeholder = { Text("Что хочется?") }, singleLine = true,
@@ -93,8 +93,8 @@ fun WishSheet(
 fun wishGroupOptions(groups: List<GroupUi>): List<SheetWishOption> =
     groups.map { g ->
         SheetWishOption(
-            id = g.id,
-            name = g.name,
+            key = g.id,
+            label = g.name,
             icon = if (g.ownerFamilyName != null) Icons.Default.Person else Icons.Default.Favorite,
         )
     }

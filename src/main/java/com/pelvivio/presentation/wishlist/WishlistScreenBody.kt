@@ -12,12 +12,12 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 
 /**
- * Implements the composable content-lambda type, so an instance can fill any (PaddingValues) ->
- * Unit slot. Edit, share and wish targets go to caller-owned states, not the view model.
+ * The screen's content for a (PaddingValues) slot, called as `{ WishlistScreenBody(...)(it) }`. Edit,
+ * share and wish targets go to caller-owned states, not the view model.
  */
-class WishlistScreenBody(private val viewModel: WishlistViewModel, private val uiState: State<WishlistUiState>, private val editGroupId: MutableState<String>, private val shareGroup: MutableState<GroupUi>, private val editingWish: MutableState<WishUi>) : @Composable (PaddingValues) -> Unit {
+class WishlistScreenBody(private val viewModel: WishlistViewModel, private val uiState: State<WishlistUiState>, private val editGroupId: MutableState<String?>, private val shareGroup: MutableState<GroupUi?>, private val editingWish: MutableState<WishUi?>) {
     @Composable
-    override fun invoke(paddingValues: PaddingValues) {
+    operator fun invoke(paddingValues: PaddingValues) {
         // While loading, only the spinner is shown, so none of the callbacks below can fire.
         if (uiState.value.isLoading) {
             Box(

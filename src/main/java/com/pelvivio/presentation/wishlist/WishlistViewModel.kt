@@ -27,34 +27,38 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.sync.Mutex
+import dagger.hilt.android.lifecycle.HiltViewModel
+import com.pelvivio.presentation.wishlist.saveGroup as saveGroupBlock
+import com.pelvivio.presentation.wishlist.toggleReserved as toggleReservedBlock
 
+@HiltViewModel
 class WishlistViewModel @Inject constructor(
-    private val wishlistRepository: WishlistRepository,
-    private val groupRepository: WishlistGroupRepository,
+    internal val wishlistRepository: WishlistRepository,
+    internal val groupRepository: WishlistGroupRepository,
     private val familyRepository: FamilyRepository,
-    private val sharedClient: SharedWishlistApi,
+    internal val sharedClient: SharedWishlistApi,
     private val prefs: UserPreferencesRepository,
     private val sessionManager: SessionManager,
-    private val undoManager: UndoManager
+    internal val undoManager: UndoManager
 ) : ViewModel() {
 
     /**
      * Without a session both ids fall back to fixed values, so reads and writes then use those
      * ids.
      */
-    private fun currentFamilyId(): String = sessionManager.familyIdOrNull() ?: "demo-family"
-    private fun currentUserId(): String = sessionManager.userIdOrNull() ?: "temp-user-id"
+    internal fun currentFamilyId(): String = sessionManager.familyIdOrNull() ?: "demo-family"
+    internal fun currentUserId(): String = sessionManager.userIdOrNull() ?: "temp-user-id"
 
-    private val _uiState = MutableStateFlow(WishlistUiState())
+    internal val _uiState = MutableStateFlow(WishlistUiState())
     val uiState: StateFlow<WishlistUiState> = _uiState.asStateFlow()
 
-    private val sharedGroups = MutableStateFlow<List<SharedGroupDoc>>(emptyList())
-    private val ownFamilyCode = MutableStateFlow<String?>(null)
-    private val ownFamilyName = MutableStateFlow<String?>(null)
-    private val collapsed = MutableStateFlow<Set<String>>(emptySet())
+    internal val sharedGroups = MutableStateFlow<List<SharedGroupDoc>>(emptyList())
+    internal val ownFamilyCode = MutableStateFlow<String?>(null)
+    internal val ownFamilyName = MutableStateFlow<String?>(null)
+    internal val collapsed = MutableStateFlow<Set<String>>(emptySet())
     private val publishPending = MutableStateFlow<Set<String>>(emptySet())
-    private var localItems: List<WishlistItem> = emptyList()
-    private var localGroups: List<WishlistGroup> = emptyList()
+    internal var localItems: List<WishlistItem> = emptyList()
+    internal var localGroups: List<WishlistGroup> = emptyList()
 
     private var refreshJob: Job? = null
     private var dialogOpen: Boolean = false
@@ -80,32 +84,21 @@ class WishlistViewModel @Inject constructor(
         viewModelScope.launch {
             combine(
                 wishlistRepository.getWishlistItems(currentFamilyId()),
-                groupRepository.getGroups(currentFamilyId())
-            ) { items, groups ->
-                items to groups
-            }.collect { (items, groups) ->
-                localItems = items
-                localGroups = groups
-                rebuild()
-            }
+                groupRepository.getGroups(currentFamilyId()),
+                WishlistViewModelObserveLocal11()::invoke
+            ).collect(WishlistViewModelObserveLocal12(this@WishlistViewModel))
         }
     }
 
     private fun observeFamily() {
         viewModelScope.launch {
-            familyRepository.getFamilyById(currentFamilyId()).collect { family ->
-                ownFamilyCode.value = family?.shareCode
-                ownFamilyName.value = family?.name
-                rebuild()
-            }
+            familyRepository.getFamilyById(currentFamilyId()).collect(WishlistViewModelObserveFamily11(this@WishlistViewModel))
         }
     }
 
     private fun observeCollapsed() {
         viewModelScope.launch {
-            prefs.collapsedWishlistGroups.collect { ids ->
-                collapsed.value = ids
-            }
+            prefs.collapsedWishlistGroups.collect(WishlistViewModelObserveCollapsed11(this@WishlistViewModel))
         }
     }
 
@@ -113,7 +106,7 @@ class WishlistViewModel @Inject constructor(
      * rebuild recomputes the whole list from localItems, localGroups and sharedGroups, so any
      * caller may run it after changing one of them.
      */
-    private fun rebuild() {
+    internal fun rebuild() {
         val groups = mutableListOf<GroupUi>()
         val userId = currentUserId()
         val wishFilter = _uiState.value.filter
@@ -122,10 +115,10 @@ class WishlistViewModel @Inject constructor(
 
         // The archive switch shows either archived or active groups, never both. Groups are
         // ordered oldest first.
-        localGroups.filter { if (showArchived) it.isArchived else !it.isArchived }.sortedBy { it.createdAt }.forEach { group ->
+        localGroups.filter { if (showArchived) it.isArchived else !it.isArchived }.sortedWith(WishlistViewModelRebuildSortedBy1()).forEach { group ->
             val wishes = localItems
                 .filter { it.groupId == group.id }
-                .sortedWith(compareBy<WishlistItem> { it.isReserved }.thenBy { priorityRank(it.priority) }.thenBy { it.title.lowercase() })
+                .sortedWith(WishlistViewModelRebuildThenBy2(WishlistViewModelRebuildThenBy1(WishlistViewModelRebuildLambda9CompareBy1(), this)))
                 .map {
                     WishUi(
                         it.id,
@@ -159,10 +152,10 @@ class WishlistViewModel @Inject constructor(
         if (!showArchived) {
             sharedGroups.value
                 .filter { ownCode == null || it.ownerFamilyCode != ownCode }
-                .sortedBy { it.ownerFamilyName.ifBlank { it.ownerFamilyCode } }
+                .sortedWith(WishlistViewModelRebuildSortedBy2())
                 .forEach { group ->
                     val wishes = group.wishes
-                        .sortedWith(compareBy<SharedWishDoc> { it.isReserved }.thenBy { priorityRank(it.priority) }.thenBy { it.title.lowercase() })
+                        .sortedWith(WishlistViewModelRebuildLambda17ThenBy2(WishlistViewModelRebuildLambda17ThenBy1(WishlistViewModelRebuildLambda17CompareBy1(), this)))
                         .map {
                             WishUi(
                                 it.wishId,
@@ -191,7 +184,7 @@ class WishlistViewModel @Inject constructor(
                 }
         }
 
-        // update keeps fields not set here, such as error, filter and lastSyncedAt.
+        // update keeps fields not set here, such as error, filter and lastRefreshAt.
         _uiState.update {
             it.copy(
                 isLoading = false,
@@ -213,7 +206,7 @@ class WishlistViewModel @Inject constructor(
     /**
      * Any priority other than "high" or "low", including an empty string, ranks between them.
      */
-    private fun priorityRank(priority: String): Int = when (priority) {
+    internal fun priorityRank(priority: String): Int = when (priority) {
         "high" -> 0
         "low" -> 2
         else -> 1
@@ -222,40 +215,15 @@ class WishlistViewModel @Inject constructor(
     fun addWish(title: String, description: String?, groupId: String?) {
         viewModelScope.launch {
             _uiState.value = _uiState.value.copy(error = null)
-            try {
-                val targetGroup = groupId ?: groupRepository.getDefaultGroupOrCreate(currentFamilyId(), currentUserId()).id
-                wishlistRepository.addWishlistItem(
-                    WishlistItem(
-                        familyGroupId = currentFamilyId(),
-                        ownerId = currentUserId(),
-                        groupId = targetGroup,
-                        title = title,
-                        description = description
-                    )
-                )
-                // The wish is written before publishing, so the published doc includes it.
-                publishGroupIfShared(targetGroup)
-            } catch (e: Exception) {
-                _uiState.value = _uiState.value.copy(error = e.message)
-            }
+            WishlistViewModelAddWish1(groupId, this@WishlistViewModel, title, description.orEmpty())(this)
         }
     }
 
     fun updateWish(item: WishlistItem, title: String, description: String?, groupId: String?) {
-        viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(error = null)
-            try {
-                wishlistRepository.updateWishlistItem(
-                    item.copy(title = title, description = description, groupId = groupId ?: item.groupId)
-                )
-                // Both the old and the new group are republished, so a wish moved between groups
-                // leaves the old doc and appears in the new one. When groupId is null the second
-                // call returns at once.
-                publishGroupIfShared(item.groupId); publishGroupIfShared(groupId)
-            } catch (e: Exception) {
-                _uiState.value = _uiState.value.copy(error = e.message)
-            }
-        }
+        _uiState.value = _uiState.value.copy(error = null)
+        // Both the old and the new group are republished, so a wish moved between groups leaves
+        // the old doc and appears in the new one; undo puts the original back.
+        viewModelScope.launch(block = UpdateWishBlock(item, title, description, groupId ?: item.groupId, this))
     }
 
     fun deleteWish(wishId: String) {
@@ -270,21 +238,11 @@ class WishlistViewModel @Inject constructor(
                 }
                 wishlistRepository.deleteWishlistItem(wishId)
                 publishGroupIfShared(removed.groupId)
-                // Undo re-inserts the same id, groupId and createdAt, so the wish returns to its
-                // old place and sort order. Only updatedAt moves forward. The group is republished
+                // Undo clears the soft-delete flag on the same row, so the wish returns to its old
+                // group and sort order. Only updatedAt moves forward. The group is republished
                 // again so guests see it return.
                 undoManager.offer(
-                    UndoEntry("Удалено: ${removed.title}") {
-                        wishlistRepository.addWishlistItem(
-                            removed.copy(
-                                id = removed.id,
-                                groupId = removed.groupId,
-                                createdAt = removed.createdAt,
-                                updatedAt = System.currentTimeMillis()
-                            )
-                        )
-                        publishGroupIfShared(removed.groupId)
-                    }
+                    UndoEntry("Удалено: ${removed.title}", WishlistViewModelDeleteWish11(this@WishlistViewModel, removed)::invoke)
                 )
             } catch (e: Exception) {
                 setError(e.message)
@@ -306,161 +264,23 @@ class WishlistViewModel @Inject constructor(
         undoManager.clear()
     }
 
-    private fun isOwnGroup(groupId: String): Boolean = localGroups.any { it.id == groupId }
+    internal fun isOwnGroup(groupId: String): Boolean = localGroups.any { it.id == groupId }
 
     private fun isRemoteWish(wishId: String): Boolean =
         sharedGroups.value.any { group -> group.wishes.any { it.wishId == wishId } }
 
     fun toggleReserved(wish: WishUi) {
-        viewModelScope.launch {
-            // Optimistic update: flip state in the UI immediately so the tap feels instant.
-            // On failure revert and surface the error.
-            val beforeSnapshot = _uiState.value
-            // The reservation is flipped from the state the UI showed at tap time. On a reserve,
-            // reservedByMe becomes true because reservedBy is the current user.
-            val optimisticReserved = !wish.isReserved
-            val optimisticReservedBy = if (optimisticReserved) currentUserId() else null
-            _uiState.value = _uiState.value.copy(
-                groups = _uiState.value.groups.map { group ->
-                    if (group.id != wish.groupId) group
-                    else group.copy(wishes = group.wishes.map { w ->
-                        if (w.id != wish.id) w else w.copy(
-                            isReserved = optimisticReserved,
-                            reservedByMe = optimisticReserved && optimisticReservedBy == currentUserId()
-                        )
-                    })
-                }
-            )
-            try {
-                // A wish counts as remote only if its id is found inside the shared group with the
-                // same groupId. Otherwise it goes through the local repository.
-                val remote = sharedGroups.value.any { group -> group.groupId == wish.groupId && group.wishes.any { it.wishId == wish.id } }
-                if (remote) {
-                    // reserveItem returns the full fresh group list, or null; on null the groups
-                    // are fetched again.
-                    val updatedGroups = sharedClient.reserveItem(wish.groupId, wish.id, optimisticReserved, currentUserId())
-                    if (updatedGroups != null) {
-                        sharedGroups.value = updatedGroups
-                        rebuild()
-                    } else {
-                        // Reload sharedGroups from server to ensure we have fresh data
-                        refreshSharedGroups()
-                        rebuild()
-                    }
-                } else {
-                    val item = localItems.find { it.id == wish.id } ?: throw IllegalStateException("wish not found")
-                    wishlistRepository.applyReservation(
-                        item,
-                        optimisticReserved,
-                        if (optimisticReserved) currentUserId() else null,
-                        if (optimisticReserved) System.currentTimeMillis() else null
-                    )
-                    // Publish updated reservation to other families
-                    publishGroupIfShared(wish.groupId)
-                }
-            } catch (e: Exception) {
-                // Revert the optimistic update and inform the user
-                _uiState.value = beforeSnapshot
-                setError(e.message)
-            }
-        }
+        viewModelScope.launch { toggleReservedBlock(wish) }
     }
 
     fun saveGroup(groupId: String?, name: String, guests: List<SharedFamilyRef>) {
-        viewModelScope.launch {
-            // Any id not among our local groups is treated as another family's group.
-            val editingRemote = groupId != null && groupId !in localGroups.map { it.id }
-            if (editingRemote) {
-                _uiState.value = _uiState.value.copy(error = "Вишлист другой семьи нельзя редактировать")
-                return@launch
-            }
-            _uiState.value = _uiState.value.copy(error = null)
-            if (groupId == null) {
-                groupRepository.addGroup(
-                    WishlistGroup(familyGroupId = currentFamilyId(), name = name, sharedWith = guests)
-                )
-            } else {
-                // If the group vanished between the dialog opening and saving, the save is dropped
-                // silently.
-                val current = localGroups.find { it.id == groupId } ?: return@launch
-                groupRepository.updateGroup(current.copy(name = name, sharedWith = guests))
-            }
-            publishGroupIfShared(groupId)
-        }
+        viewModelScope.launch { saveGroupBlock(name, groupId, guests) }
     }
 
     fun createGroupWithShare(name: String, code: String?) {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(error = null, isLoading = true)
-            try {
-                // The code is trimmed and upper-cased first, so " ab12cd" passes the length check
-                // as "AB12CD". A null or blank code creates an unshared group. Unlike
-                // shareGroupByCode, only the length is checked here.
-                val normalizedCode = code?.trim()?.uppercase()
-                val guests = if (!normalizedCode.isNullOrBlank()) {
-                    if (normalizedCode.length != 6) {
-                        _uiState.value = _uiState.value.copy(isLoading = false, error = "Код семьи должен содержать 6 символов")
-                        return@launch
-                    }
-
-                    val result = sharedClient.resolveFamilyName(normalizedCode)
-                    when (result) {
-                        is ShareResult.Ok -> listOf(SharedFamilyRef(normalizedCode, result.value))
-                        ShareResult.NotFound -> {
-                            _uiState.value = _uiState.value.copy(
-                                isLoading = false,
-                                error = "Код $normalizedCode не найден. Попросите эту семью открыть «Профиль» и нажать «Синхронизировать», затем повторите."
-                            )
-                            return@launch
-                        }
-                        ShareResult.NoAuth -> {
-                            _uiState.value = _uiState.value.copy(
-                                isLoading = false,
-                                error = "Сессия на сервере истекла. Войдите заново через Google и повторите создание вишлиста."
-                            )
-                            return@launch
-                        }
-                        ShareResult.Forbidden -> {
-                            _uiState.value = _uiState.value.copy(
-                                isLoading = false,
-                                error = "Сначала добавьте свою семью на сервере: откройте «Профиль» и нажмите «Синхронизировать», затем повторите создание вишлиста с кодом ${normalizedCode}."
-                            )
-                            return@launch
-                        }
-                        is ShareResult.Server -> {
-                            _uiState.value = _uiState.value.copy(
-                                isLoading = false,
-                                error = "Сервер вернул ошибку ${result.code}. Попробуйте ещё раз через пару минут."
-                            )
-                            return@launch
-                        }
-                        is ShareResult.Network -> {
-                            _uiState.value = _uiState.value.copy(
-                                isLoading = false,
-                                error = "Не удалось проверить код «$normalizedCode»: ${result.reason}. Проверьте подключение к интернету и повторите."
-                            )
-                            return@launch
-                        }
-                    }
-                } else {
-                    emptyList()
-                }
-
-                // The publish below reads the group back by this object's id, so it targets the
-                // row just inserted.
-                val group = WishlistGroup(
-                    familyGroupId = currentFamilyId(),
-                    name = name,
-                    sharedWith = guests
-                )
-                groupRepository.addGroup(group)
-                // The spinner is cleared before publishing, so a slow or failing publish does not
-                // keep it on.
-                _uiState.value = _uiState.value.copy(isLoading = false)
-                publishGroupIfShared(group.id)
-            } catch (e: Exception) {
-                _uiState.value = _uiState.value.copy(isLoading = false, error = e.message)
-            }
+            _uiState.value = _uiState.value.copy(error = null)
+            WishlistViewModelCreateGroupWithShare1(name, this@WishlistViewModel, code)(this)
         }
     }
 
@@ -471,14 +291,14 @@ class WishlistViewModel @Inject constructor(
                     setError(GUEST_ERROR)
                     return@launch
                 }
-                // The fallback group is obtained before anything is moved, and items are
-                // reassigned before the group is deleted, so no wish is left pointing at a missing
-                // group.
+                // The group is deleted before the fallback group is looked up, so deleting the
+                // default group itself moves its wishes to another group (or a new default one)
+                // rather than back into the deleted group.
+                groupRepository.deleteGroup(groupId)
                 val fallbackGroup = groupRepository.getDefaultGroupOrCreate(currentFamilyId(), currentUserId())
                 localItems.filter { it.groupId == groupId }.forEach {
                     wishlistRepository.updateWishlistItem(it.copy(groupId = fallbackGroup.id))
                 }
-                groupRepository.deleteGroup(groupId)
                 // The server doc is deleted after the local group is gone. Its result is not
                 // checked here.
                 sharedClient.deleteGroup(groupId)
@@ -506,7 +326,7 @@ class WishlistViewModel @Inject constructor(
      * Shares [group] with the family behind [code] and republishes it on success.
      * On failure sets a user-visible error message.
      */
-    private suspend fun shareGroupByCode(group: WishlistGroup, code: String) {
+    internal suspend fun shareGroupByCode(group: WishlistGroup, code: String) {
         val normalized = code.trim().uppercase()
         // The check runs on the normalized code: " ab12cd " becomes "AB12CD" and passes, while
         // "AB-12C" fails on the dash.
@@ -562,7 +382,9 @@ class WishlistViewModel @Inject constructor(
                     return@launch
                 }
                 groupRepository.updateGroup(group.copy(sharedWith = group.sharedWith.filterNot { it.code == code }))
-                publishGroupIfShared(group.id)
+                // A group left without guests is no longer published, so the last guest's access
+                // is revoked by deleting the server doc.
+                if (group.sharedWith.all { it.code == code }) revokeAccess(group.id, group) else publishGroupIfShared(group.id)
             } catch (e: Exception) {
                 setError(e.message)
             }
@@ -576,6 +398,7 @@ class WishlistViewModel @Inject constructor(
             // toggle.
             if (!next.add(groupId)) next.remove(groupId)
             collapsed.value = next
+            rebuild()
             prefs.saveCollapsedWishlistGroups(next)
         }
     }
@@ -620,12 +443,13 @@ class WishlistViewModel @Inject constructor(
                 // This runs after sharedGroups is set and uses ownFamilyCode. Before the family is
                 // loaded nothing is merged.
                 mergeServerReservations(sharedGroups.value)
-                _uiState.value = _uiState.value.copy(isLoading = false, lastSyncedAt = System.currentTimeMillis(), syncFailed = false)
+                _uiState.value = _uiState.value.copy(isLoading = false, lastRefreshAt = System.currentTimeMillis(), connectionError = false)
                 rebuild()
             } catch (e: Exception) {
                 // Server unreachable: still rebuild with local data so the UI is not empty,
-                // but mark syncFailed so the user sees the sync problem.
-                _uiState.value = _uiState.value.copy(isLoading = false, error = e.message, syncFailed = true)
+                // but mark connectionError so the user sees the sync problem. A silent fetch
+                // shows no error message.
+                _uiState.value = _uiState.value.copy(isLoading = false, error = if (silent) _uiState.value.error else e.message, connectionError = true)
                 rebuild()
             }
         }
@@ -669,11 +493,11 @@ class WishlistViewModel @Inject constructor(
             val groups = sharedClient.fetchGroups()
             sharedGroups.value = groups
             mergeServerReservations(groups)
-            _uiState.update { it.copy(syncFailed = false, lastSyncedAt = System.currentTimeMillis()) }
+            _uiState.update { it.copy(connectionError = false, lastRefreshAt = System.currentTimeMillis()) }
             rebuild()
         } catch (_: Exception) {
             // Marks the sync as failed.
-            _uiState.update { it.copy(syncFailed = true) }
+            _uiState.update { it.copy(connectionError = true) }
         } finally {
             refreshMutex.unlock()
         }
@@ -683,7 +507,7 @@ class WishlistViewModel @Inject constructor(
      * Applies reservations recorded on the server for our own published groups to the
      * local items, writing only rows whose reservation state differs.
      */
-    private suspend fun mergeServerReservations(groups: List<SharedGroupDoc>) {
+    internal suspend fun mergeServerReservations(groups: List<SharedGroupDoc>) {
         // Without our own share code, our published groups cannot be told apart from other
         // families' groups, so nothing is merged.
         val own = ownFamilyCode.value ?: return
@@ -708,7 +532,7 @@ class WishlistViewModel @Inject constructor(
             }
     }
 
-    private suspend fun publishGroupIfShared(groupId: String?) {
+    internal suspend fun publishGroupIfShared(groupId: String?) {
         if (groupId == null) return
         // Without our share code there is no owner for the doc, so nothing is published and the
         // group is not marked pending.
@@ -810,8 +634,8 @@ class WishlistViewModel @Inject constructor(
      */
     private suspend fun revokeAccess(groupId: String, group: WishlistGroup) {
         // If there were no guests to start with, there is nothing on the server
-        // to revoke — archiving alone is enough.
-        if (group.sharedWith.isEmpty()) {
+        // to revoke — archiving alone is enough. A retry of a failed revoke still deletes.
+        if (group.sharedWith.isEmpty() && groupId !in revokePending.value) {
             // With no guests there is no server doc, so any earlier pending revoke is cleared.
             revokePending.value = revokePending.value - groupId
             rebuild()
@@ -850,7 +674,7 @@ class WishlistViewModel @Inject constructor(
 
     fun isRevokePending(groupId: String): Boolean = groupId in revokePending.value
 
-    private fun setError(message: String?) {
+    internal fun setError(message: String?) {
         _uiState.update { it.copy(error = message) }
     }
 

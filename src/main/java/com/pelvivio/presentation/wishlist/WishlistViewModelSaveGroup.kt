@@ -4,7 +4,7 @@ import com.pelvivio.data.local.entity.SharedFamilyRef
 import com.pelvivio.data.local.entity.WishlistGroup
 import com.pelvivio.util.IdGenerator
 
-private suspend fun WishlistViewModel.saveGroup(
+internal suspend fun WishlistViewModel.saveGroup(
     name: String,
     groupId: String?,
     guests: List<SharedFamilyRef>,
@@ -24,12 +24,12 @@ private suspend fun WishlistViewModel.saveGroup(
         val existing = groupId?.let { gid -> localGroups.firstOrNull { it.id == gid } }
         // A groupId not found in localGroups creates a new group with a fresh id instead of
         // failing.
-        val group = existing?.copy(name = trimmed, guests = guests)
+        val group = existing?.copy(name = trimmed, sharedWith = guests)
             ?: WishlistGroup(
                 id = IdGenerator.generateId(),
                 familyId = currentFamilyId(),
                 name = trimmed,
-                guests = guests,
+                sharedWith = guests,
                 createdBy = currentUserId(),
             )
         if (existing == null) groupRepository.insertGroup(group)

@@ -2,7 +2,7 @@ package com.pelvivio.presentation.wishlist
 
 import com.pelvivio.data.undo.UndoEntry
 
-private suspend fun WishlistViewModel.toggleReserved(wish: WishUi) {
+internal suspend fun WishlistViewModel.toggleReserved(wish: WishUi) {
     try {
         // Чужую бронь нельзя ни зарезервировать, ни снять.
         if (wish.isReserved && !wish.reservedByMe) {
@@ -31,8 +31,8 @@ private suspend fun WishlistViewModel.toggleReserved(wish: WishUi) {
         val newReserved = !item.isReserved
         wishlistRepository.applyReservation(
             item = item,
-            isReserved = newReserved,
-            reservedBy = if (newReserved) currentUserId() else null,
+            reserved = newReserved,
+            userId = if (newReserved) currentUserId() else null,
             reservedAt = if (newReserved) System.currentTimeMillis() else null,
         )
         publishGroupIfShared(item.groupId)

@@ -41,7 +41,7 @@ interface FamilyMemberDao {
 
     // Hard-deletes the user's memberships in every family except keepFamilyId.
     @Query("DELETE FROM family_members WHERE userId = :userId AND familyId != :keepFamilyId")
-    suspend fun removeMembershipsOfUserExcept(userId: String, keepFamilyId: String)
+    suspend fun removeMembershipsOfUserExcept(userId: String, keepFamilyId: String?)
 
     // Hard-deletes all soft-deleted memberships.
     @Query("DELETE FROM family_members WHERE isDeleted = 1")

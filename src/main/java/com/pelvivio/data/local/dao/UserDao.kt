@@ -33,13 +33,13 @@ interface UserDao {
      * Returns null when no user matches. If several share the email, any one may be returned.
      */
     @Query("SELECT * FROM users WHERE email = :email LIMIT 1")
-    suspend fun getUserByEmail(email: String): User?
+    suspend fun getUserByEmail(email: String?): User?
 
     @Query("SELECT * FROM users WHERE googleId = :googleId LIMIT 1")
     suspend fun getUserByGoogleId(googleId: String): User?
 
     @Query("UPDATE users SET familyId = :familyId WHERE id = :userId")
-    suspend fun updateUserFamily(userId: String, familyId: String)
+    suspend fun updateUserFamily(userId: String, familyId: String?)
 
     // Flags users with a blank email by setting authProvider = 'pending'.
     @Query("UPDATE users SET authProvider = 'pending', updatedAt = strftime('%s', 'now') * 1000 WHERE email = '' AND authProvider != 'pending'")

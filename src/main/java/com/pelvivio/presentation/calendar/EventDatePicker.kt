@@ -1,0 +1,90 @@
+package com.pelvivio.presentation.calendar
+
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.style.TextAlign
+import com.kizitonwose.calendar.core.nextMonth
+import com.kizitonwose.calendar.core.previousMonth
+import com.kizitonwose.calendar.core.yearMonth
+import java.time.LocalDate
+
+/**
+ * Date picker for an event on a kizitonwose CalendarMonth grid. [selectedDate] is the day shown
+ * as chosen when it opens; [onDateSelected] gets the start of the picked day in epoch millis.
+ */
+@Composable
+fun EventDatePickerDialog(
+    selectedDate: Long,
+    onDismiss: () -> Unit,
+    onDateSelected: (Long) -> Unit,
+) {
+    val today = remember { LocalDate.now() }
+    var picked by remember { mutableStateOf(selectedDate.toLocalDate()) }
+    var yearMonth by remember { mutableStateOf(picked.yearMonth) }
+    val month = remember(yearMonth) { calendarMonthOf(yearMonth) }
+
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        confirmButton = {
+            TextButton(
+                onClick = { onDateSelected(picked.toStartOfDayMillis()) },
+                content = `ComposableSingletons$EventDatePickerDialogKt`.lambda_1,
+            )
+        },
+        dismissButton = {
+            TextButton(
+                onClick = onDismiss,
+                content = `ComposableSingletons$EventDatePickerDialogKt`.lambda_2,
+            )
+        },
+        title = { Text("Выберите дату") },
+        text = {
+            Column {
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    IconButton(
+                        onClick = { yearMonth = yearMonth.previousMonth },
+                        content = `ComposableSingletons$EventDatePickerDialogKt`.lambda_4,
+                    )
+                    Text(
+                        text = monthTitle(yearMonth),
+                        modifier = Modifier.weight(1f),
+                        textAlign = TextAlign.Center,
+                        style = MaterialTheme.typography.titleMedium,
+                    )
+                    IconButton(
+                        onClick = { yearMonth = yearMonth.nextMonth },
+                        content = `ComposableSingletons$EventDatePickerDialogKt`.lambda_5,
+                    )
+                }
+                CalendarMonthGrid(
+                    month = month,
+                    monthHeader = `ComposableSingletons$EventDatePickerDialogKt`.lambda_3,
+                ) { day ->
+                    MonthDayCell(
+                        day = day,
+                        isSelected = day.date == picked,
+                        isToday = day.date == today,
+                        hasEvents = false,
+                        onClick = {
+                            picked = day.date
+                            // A day of the neighbouring month turns the grid to that month.
+                            yearMonth = day.date.yearMonth
+                        },
+                    )
+                }
+            }
+        },
+    )
+}

@@ -1,0 +1,11 @@
+package com.pelvivio.presentation.calendar
+
+import androidx.compose.runtime.Composable
+
+internal object EventDatePickerDialogLambda3 {
+    @Composable
+    operator fun invoke() {
+        // The weekday names above the grid are the same for every month.
+        WeekDaysHeader()
+    }
+}
