@@ -186,7 +186,7 @@ class CalendarViewModel @Inject constructor(
         return result
     }
 
-    private fun selectVisible(
+    internal fun selectVisible(
         events: List<Event>,
         users: List<User>,
         filters: CalendarFilters
@@ -232,7 +232,7 @@ class CalendarViewModel @Inject constructor(
      * Применить поле `time` ("HH:mm") к дню [dayStart]; при пустом или
      * некорректном `time` — вернуть [dayStart] как есть.
      */
-    private fun applyTime(dayStart: Long, time: String?): Long {
+    internal fun applyTime(dayStart: Long, time: String?): Long {
         if (time.isNullOrBlank()) return dayStart
         val parts = time.split(":")
         // A value without a minute part, such as "9", returns dayStart unchanged.

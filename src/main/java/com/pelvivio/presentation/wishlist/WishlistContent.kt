@@ -330,23 +330,32 @@ fun WishCard(
                         overflow = TextOverflow.Ellipsis,
                     )
                 }
-                if (wish.isReserved) {
-                    Spacer(Modifier.height(2.dp))
-                    Text(
-                        text = if (wish.reservedByMe) "Вы зарезервировали" else "Зарезервировано",
-                        style = MaterialTheme.typography.labelSmall,
-                        color = if (wish.reservedByMe) MaterialTheme.colorScheme.primary else accentColor(),
-                    )
-                }
-            }
-            if (showReserveClaim && (!wish.isReserved || wish.reservedByMe)) {
-                TextButton(onClick = onToggleReserved) {
-                    AdaptiveButtonIcon(
-                        icon = if (wish.isReserved) Icons.Default.Bookmark else Icons.Default.BookmarkBorder,
-                        contentDescription = null,
-                    )
-                    AdaptiveButtonSpacer()
-                    AdaptiveButtonLabel(text = if (wish.isReserved) "Снять резерв" else "Зарезервировать")
+                // The reservation line sits under the text, so a long button label never narrows
+                // the title.
+                val claimable = showReserveClaim && (!wish.isReserved || wish.reservedByMe)
+                if (wish.isReserved || claimable) {
+                    Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+                        Text(
+                            text = when {
+                                wish.reservedByMe -> "Вы зарезервировали"
+                                wish.isReserved -> "Зарезервировано"
+                                else -> ""
+                            },
+                            modifier = Modifier.weight(1f),
+                            style = MaterialTheme.typography.labelSmall,
+                            color = if (wish.reservedByMe) MaterialTheme.colorScheme.primary else accentColor(),
+                        )
+                        if (claimable) {
+                            TextButton(onClick = onToggleReserved) {
+                                AdaptiveButtonIcon(
+                                    icon = if (wish.isReserved) Icons.Default.Bookmark else Icons.Default.BookmarkBorder,
+                                    contentDescription = null,
+                                )
+                                AdaptiveButtonSpacer()
+                                AdaptiveButtonLabel(text = if (wish.isReserved) "Снять резерв" else "Зарезервировать")
+                            }
+                        }
+                    }
                 }
             }
         }
