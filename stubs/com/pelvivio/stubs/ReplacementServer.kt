@@ -12,11 +12,14 @@ import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 
 /**
- * Small working replacement of the app's own servers, on a free localhost port, data in memory.
- * [start] points the app at it through the system properties that stand where the servers' URLs
- * were constants. The auth gateway: POST /auth takes a Google ID token, checks its form and claims,
- * and answers a JWT (HMAC-SHA256, sub and numeric exp) that [subjectOf] checks for the other
- * endpoints.
+ * Small working replacement of the app's own servers, on a free localhost port, its data in
+ * memory. [start] points the app at it through the system properties that stand where the
+ * servers' URLs were constants (the code's URLs are their defaults).
+ *
+ * The auth gateway lives here: POST /auth takes a Google ID token, checks its form and claims, and
+ * answers a JWT (HMAC-SHA256, sub and numeric exp) that [subjectOf] checks for the other endpoints.
+ * The other servers install their routes from their own files (SnapshotServer, SharedWishlistServer,
+ * UpdateFeedServer, YandexDiskServer).
  */
 class ReplacementServer private constructor(private val http: HttpServer) {
     val baseUrl: String = "http://127.0.0.1:${http.address.port}"
@@ -33,31 +36,54 @@ class ReplacementServer private constructor(private val http: HttpServer) {
 
     private val secret = ByteArray(32).also { SecureRandom().nextBytes(it) }
     private val encoder = Base64.getUrlEncoder().withoutPadding()
+    private val properties = mutableListOf<String>()
+
+    /** One answer: status, body and its content type. */
+    class Reply(val code: Int, val body: ByteArray = ByteArray(0), val contentType: String = JSON) {
+        constructor(code: Int, text: String) : this(code, text.toByteArray())
+    }
 
     init {
-        http.createContext("/auth") { exchange -> handle(exchange) { auth(it) } }
+        route("/auth") { auth(it) }
+    }
+
+    /** Serves every path under [prefix] with [handler]; a thrown exception answers 500. */
+    fun route(prefix: String, handler: (HttpExchange) -> Reply) {
+        http.createContext(prefix) { exchange ->
+            val reply = runCatching { handler(exchange) }.getOrElse { Reply(500, it.message ?: "error") }
+            exchange.responseHeaders.add("Content-Type", reply.contentType)
+            exchange.sendResponseHeaders(reply.code, if (reply.body.isEmpty()) -1 else reply.body.size.toLong())
+            if (reply.body.isNotEmpty()) exchange.responseBody.use { it.write(reply.body) }
+            exchange.close()
+        }
+    }
+
+    /** Points the app's setting [name] at [url] until [stop]. */
+    fun setting(name: String, url: String) {
+        System.setProperty(name, url)
+        properties += name
     }
 
     fun stop() {
         http.stop(0)
-        PROPERTIES.forEach { System.clearProperty(it) }
+        properties.forEach { System.clearProperty(it) }
     }
 
-    private fun auth(exchange: HttpExchange): Pair<Int, String> {
-        if (exchange.requestMethod != "POST") return 405 to ""
-        if (!authAvailable) return 503 to "unavailable"
+    private fun auth(exchange: HttpExchange): Reply {
+        if (exchange.requestMethod != "POST") return Reply(405)
+        if (!authAvailable) return Reply(503, "unavailable")
         val idToken = runCatching {
             JsonParser.parseString(exchange.requestBody.readBytes().toString(Charsets.UTF_8)).asJsonObject.get("idToken").asString
-        }.getOrNull() ?: return 400 to """{"error":"idToken required"}"""
-        val claims = claims(idToken) ?: return 401 to """{"error":"bad id token"}"""
+        }.getOrNull() ?: return Reply(400, """{"error":"idToken required"}""")
+        val claims = claims(idToken) ?: return Reply(401, """{"error":"bad id token"}""")
         val sub = claims.get("sub")?.asString
         val email = claims.get("email")?.asString
         val exp = claims.get("exp")?.asLong ?: 0
         if (sub.isNullOrBlank() || email.isNullOrBlank() || !email.contains('@') || exp <= nowSeconds()) {
-            return 401 to """{"error":"bad id token"}"""
+            return Reply(401, """{"error":"bad id token"}""")
         }
         tokensIssued++
-        return 200 to JsonObject().apply { addProperty("token", jwt(sub)) }.toString()
+        return Reply(200, JsonObject().apply { addProperty("token", jwt(sub)) }.toString())
     }
 
     private fun jwt(sub: String): String {
@@ -74,8 +100,7 @@ class ReplacementServer private constructor(private val http: HttpServer) {
         val token = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")?.trim() ?: return null
         val parts = token.split(".")
         if (parts.size != 3) return null
-        val expected = sign("${parts[0]}.${parts[1]}").toByteArray()
-        if (!MessageDigest.isEqual(expected, parts[2].toByteArray())) return null
+        if (!MessageDigest.isEqual(sign("${parts[0]}.${parts[1]}").toByteArray(), parts[2].toByteArray())) return null
         val claims = claims(token) ?: return null
         val exp = claims.get("exp")?.takeIf { it.isJsonPrimitive && it.asJsonPrimitive.isNumber }?.asLong ?: return null
         if (exp <= nowSeconds()) return null
@@ -95,24 +120,18 @@ class ReplacementServer private constructor(private val http: HttpServer) {
 
     private fun nowSeconds() = System.currentTimeMillis() / 1000
 
-    private fun handle(exchange: HttpExchange, route: (HttpExchange) -> Pair<Int, String>) {
-        val (code, body) = runCatching { route(exchange) }.getOrElse { 500 to (it.message ?: "error") }
-        val bytes = body.toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
-        exchange.sendResponseHeaders(code, if (bytes.isEmpty()) -1 else bytes.size.toLong())
-        if (bytes.isNotEmpty()) exchange.responseBody.use { it.write(bytes) }
-        exchange.close()
-    }
-
     companion object {
-        const val AUTH_URL_PROPERTY = "pelvivio.auth.url"
-        private val PROPERTIES = listOf(AUTH_URL_PROPERTY)
+        const val JSON = "application/json; charset=utf-8"
 
         /** Starts on a free localhost port and points the app's settings at it. */
         fun start(): ReplacementServer {
             val server = ReplacementServer(HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0))
+            server.setting("pelvivio.auth.url", "${server.baseUrl}/auth")
+            server.installSnapshotServer()
+            server.installSharedWishlistServer()
+            server.installUpdateFeed()
+            server.installYandexDisk()
             server.http.start()
-            System.setProperty(AUTH_URL_PROPERTY, "${server.baseUrl}/auth")
             return server
         }
     }

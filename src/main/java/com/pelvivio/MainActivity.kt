@@ -8,15 +8,23 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import com.pelvivio.presentation.auth.FamilySetupScreen
 import com.pelvivio.presentation.auth.JoinFamilyScreen
 import com.pelvivio.presentation.auth.SignInScreen
@@ -71,6 +79,26 @@ private fun SessionGate(sessionViewModel: SessionViewModel = hiltViewModel()) {
         } else {
             FamilySetupScreen(onJoinFamily = { joining = true })
         }
-        else -> MainScreen(onLogout = sessionViewModel::logout)
+        else -> SessionViewModels("${current.userId}/${current.familyId}") {
+            MainScreen(onLogout = sessionViewModel::logout)
+        }
     }
+}
+
+/**
+ * The tabs' ViewModels read the signed-in family once: each session gets its own store, cleared
+ * when the session ends, so the next user does not see the last one's family.
+ */
+@Composable
+private fun SessionViewModels(key: String, content: @Composable () -> Unit) {
+    val activity = LocalContext.current as ComponentActivity
+    val owner = remember(key) {
+        object : ViewModelStoreOwner, HasDefaultViewModelProviderFactory {
+            override val viewModelStore = ViewModelStore()
+            override val defaultViewModelProviderFactory get() = activity.defaultViewModelProviderFactory
+            override val defaultViewModelCreationExtras get() = activity.defaultViewModelCreationExtras
+        }
+    }
+    DisposableEffect(owner) { onDispose { owner.viewModelStore.clear() } }
+    CompositionLocalProvider(LocalViewModelStoreOwner provides owner, content = content)
 }

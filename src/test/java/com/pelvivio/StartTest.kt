@@ -53,6 +53,10 @@ class StartTest {
         driver.click("Выйти из аккаунта")
         driver.click("Выйти")
         driver.waitFor("Ваше имя")
+        // The next user's tabs show their own family, not the last one's.
+        driver.signUp(name = "Вера", family = "Петровы")
+        driver.openTab("Профиль")
+        driver.waitFor("Вера (создатель)")
     }
 
     @Test

@@ -1,0 +1,5 @@
+package com.pelvivio.stubs
+
+/** Replacement of the shared-wishlist server (SharedWishlistClient), on [ReplacementServer]. */
+internal fun ReplacementServer.installSharedWishlistServer() {
+}
