@@ -1,5 +1,97 @@
 package com.pelvivio.stubs
 
-/** Replacement of the family snapshot server (ServerSnapshotTransport), on [ReplacementServer]. */
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.sun.net.httpserver.HttpExchange
+import java.util.concurrent.ConcurrentHashMap
+
+/**
+ * Replacement of the family snapshot server (ServerSnapshotTransport), on [ReplacementServer].
+ * Every call needs the Bearer JWT of the auth gateway (401 otherwise). In memory:
+ *  - PUT /snapshots/{userId}: stores the body (ciphertext it cannot read) and answers {"url"};
+ *    the path belongs to the JWT subject that first wrote it (403 for another);
+ *  - GET /snapshots/{userId}: the stored body, 404 when none;
+ *  - PUT /invites/{CODE} {"url","key"}: registers the family's short code;
+ *  - GET /invites/{CODE}: {"url","key","members":[{"ownerId","name","url"}]} (also read by the
+ *    shared-wishlist client for a family's name);
+ *  - POST /invites/{CODE}/members {"url","name","key"}: adds or updates the caller's entry, its
+ *    ownerId the JWT subject; the key must be the invite's (403 otherwise).
+ * CODE: 3 letters + 3 digits, upper case (400 otherwise). Both writes record the caller as one of
+ * the family's ([recordFamilyMember], for the shared-wishlist server).
+ */
 internal fun ReplacementServer.installSnapshotServer() {
+    val snapshots = ConcurrentHashMap<String, String>()
+    val snapshotOwners = ConcurrentHashMap<String, String>()
+    val invites = ConcurrentHashMap<String, Invite>()
+    setting("pelvivio.snapshot.url", baseUrl)
+
+    route("/snapshots/") { exchange ->
+        val sub = subjectOf(exchange) ?: return@route ReplacementServer.Reply(401, """{"error":"unauthorized"}""")
+        val userId = exchange.requestURI.path.removePrefix("/snapshots/")
+        if (userId.isBlank() || userId.contains('/')) return@route ReplacementServer.Reply(404)
+        when (exchange.requestMethod) {
+            "PUT" -> {
+                if (snapshotOwners.putIfAbsent(userId, sub).let { it != null && it != sub }) {
+                    return@route ReplacementServer.Reply(403, """{"error":"not yours"}""")
+                }
+                snapshots[userId] = exchange.text()
+                ReplacementServer.Reply(200, JsonObject().apply { addProperty("url", "$baseUrl/snapshots/$userId") }.toString())
+            }
+            "GET" -> snapshots[userId]?.let { ReplacementServer.Reply(200, it.toByteArray(), "text/plain; charset=utf-8") }
+                ?: ReplacementServer.Reply(404)
+            else -> ReplacementServer.Reply(405)
+        }
+    }
+
+    route("/invites/") { exchange ->
+        val sub = subjectOf(exchange) ?: return@route ReplacementServer.Reply(401, """{"error":"unauthorized"}""")
+        val parts = exchange.requestURI.path.removePrefix("/invites/").split("/")
+        val code = parts[0]
+        if (!code.matches(Regex("[A-Z]{3}[0-9]{3}"))) return@route ReplacementServer.Reply(400, """{"error":"bad code"}""")
+        val body = if (exchange.requestMethod == "GET") null else runCatching {
+            JsonParser.parseString(exchange.text()).asJsonObject
+        }.getOrNull()
+        fun field(name: String) = body?.get(name)?.takeIf { it.isJsonPrimitive }?.asString.orEmpty()
+        when {
+            parts.size == 1 && exchange.requestMethod == "PUT" -> {
+                if (field("url").isBlank() || field("key").isBlank()) return@route ReplacementServer.Reply(400)
+                invites.compute(code) { _, old -> Invite(field("url"), field("key"), old?.members ?: ConcurrentHashMap()) }
+                recordFamilyMember(code, sub)
+                ReplacementServer.Reply(200, "{}")
+            }
+            parts.size == 1 && exchange.requestMethod == "GET" -> {
+                val invite = invites[code] ?: return@route ReplacementServer.Reply(404, """{"error":"not found"}""")
+                val members = JsonArray().apply {
+                    invite.members.forEach { (ownerId, m) ->
+                        add(JsonObject().apply {
+                            addProperty("ownerId", ownerId)
+                            addProperty("name", m.name)
+                            addProperty("url", m.url)
+                        })
+                    }
+                }
+                ReplacementServer.Reply(200, JsonObject().apply {
+                    addProperty("url", invite.url)
+                    addProperty("key", invite.key)
+                    add("members", members)
+                }.toString())
+            }
+            parts.size == 2 && parts[1] == "members" && exchange.requestMethod == "POST" -> {
+                val invite = invites[code] ?: return@route ReplacementServer.Reply(404, """{"error":"not found"}""")
+                if (field("url").isBlank()) return@route ReplacementServer.Reply(400)
+                if (field("key") != invite.key) return@route ReplacementServer.Reply(403, """{"error":"wrong key"}""")
+                invite.members[sub] = Member(field("name"), field("url"))
+                recordFamilyMember(code, sub)
+                ReplacementServer.Reply(200, "{}")
+            }
+            else -> ReplacementServer.Reply(405)
+        }
+    }
 }
+
+private class Invite(val url: String, val key: String, val members: ConcurrentHashMap<String, Member>)
+
+private class Member(val name: String, val url: String)
+
+private fun HttpExchange.text(): String = requestBody.readBytes().toString(Charsets.UTF_8)

@@ -1,5 +1,6 @@
 package com.pelvivio
 
+import android.content.Intent
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -28,6 +29,7 @@ import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import com.pelvivio.presentation.auth.FamilySetupScreen
 import com.pelvivio.presentation.auth.JoinFamilyScreen
 import com.pelvivio.presentation.auth.SignInScreen
+import com.pelvivio.presentation.more.BackupViewModel
 import com.pelvivio.presentation.navigation.MainScreen
 import com.pelvivio.presentation.theme.PelviVioTheme
 import com.pelvivio.session.SessionViewModel
@@ -57,6 +59,18 @@ class MainActivity : ComponentActivity(), GeneratedComponentManagerHolder {
                 Surface(modifier = Modifier.fillMaxSize()) { SessionGate() }
             }
         }
+        // A recreated activity keeps its first intent: its redirect was handled already.
+        if (savedInstanceState == null) onYandexRedirect(intent)
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        onYandexRedirect(intent)
+    }
+
+    /** Yandex's authorisation returns to Constants.YANDEX_REDIRECT_URI (the manifest's intent filter). */
+    private fun onYandexRedirect(intent: Intent?) {
+        intent?.dataString?.let { ViewModelProvider(this)[BackupViewModel::class.java].onYandexRedirect(it) }
     }
 }
 

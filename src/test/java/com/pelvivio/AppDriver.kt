@@ -1,20 +1,57 @@
 package com.pelvivio
 
+import android.content.ContentValues
+import android.database.DatabaseUtils
+import android.database.sqlite.SQLiteDatabase
+import android.view.ViewGroup
+import androidx.compose.ui.platform.AbstractComposeView
+import androidx.datastore.preferences.core.Preferences
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasParent
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.isOff
+import androidx.compose.ui.test.isOn
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.printToString
+import android.os.Looper
 import androidx.datastore.preferences.core.edit
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModel
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.CoroutineWorker
+import androidx.work.Data
+import androidx.work.ForegroundUpdater
+import androidx.work.ListenableWorker
+import androidx.work.ProgressUpdater
+import androidx.work.WorkerParameters
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import com.pelvivio.data.backup.AutoSyncManager
+import com.pelvivio.data.local.AppDatabase
+import com.pelvivio.data.local.entity.User
+import com.pelvivio.data.prefs.DataStoreUserPreferencesRepository
 import com.pelvivio.data.prefs.dataStore
+import com.pelvivio.session.SessionViewModel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.first
+import java.io.File
+import java.time.Duration
+import java.util.UUID
+import java.util.concurrent.Executors
 import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Drives the app as a user does: MainActivity started the way Android starts it (the manifest's
@@ -26,10 +63,27 @@ class AppDriver(val compose: ComposeTestRule) {
 
     /** The preferences' DataStore outlives one test's application: a test starts with none. */
     fun clearPreferences() {
-        runBlocking { app.dataStore.edit { it.clear() } }
+        runBlocking { kotlinx.coroutines.withTimeout(15_000) { app.dataStore.edit { it.clear() } } }
     }
 
-    fun start(): AppDriver = apply { scenario = ActivityScenario.launch(MainActivity::class.java) }
+    fun start(): AppDriver = apply { scenario = ActivityScenario.launch(MainActivity::class.java).onActivity { last = it } }
+
+    init {
+        // An earlier test may leave its activity open; its ViewModels would act on this test's
+        // preferences (one DataStore for all). Its screens are disposed and its ViewModels cleared.
+        last?.let { runCatching { (it.findViewById<ViewGroup>(android.R.id.content)?.getChildAt(0) as? AbstractComposeView)?.disposeComposition() } }
+        last?.let { runCatching { it.viewModelStore.clear() } }
+        last = null
+        // The earlier test's app keeps its background sync, which would publish this test's user
+        // (one DataStore for all) from that app's database: it is stopped.
+        lastApp?.let { runCatching { (AutoSyncManager::class.java.getDeclaredField("scope").apply { isAccessible = true }.get(it.autoSyncManager) as CoroutineScope).cancel() } }
+        lastApp = runCatching { app }.getOrNull()
+    }
+
+    private companion object {
+        var last: MainActivity? = null
+        var lastApp: PelviVioApp? = null
+    }
 
     fun restart(): AppDriver = apply { scenario?.close(); start() }
 
@@ -42,7 +96,11 @@ class AppDriver(val compose: ComposeTestRule) {
             System.err.println("DEBUG waiting for '$text':\n" + compose.onAllNodes(androidx.compose.ui.test.isRoot()).let { r -> (0 until r.fetchSemanticsNodes().size).joinToString("\n") { r[it].printToString() } })
             throw e
         }
-        return compose.onAllNodesWithText(text, substring = substring)[0]
+        // A control the app still holds disabled (a sign-in in flight) gets a moment to come back.
+        val enabled = hasText(text, substring = substring) and isEnabled()
+        runCatching { compose.waitUntil(timeout) { compose.onAllNodes(enabled).fetchSemanticsNodes().isNotEmpty() } }
+        val nodes = compose.onAllNodes(enabled)
+        return if (nodes.fetchSemanticsNodes().isNotEmpty()) nodes[0] else compose.onAllNodesWithText(text, substring = substring)[0]
     }
 
     fun gone(text: String, timeout: Long = 10_000) =
@@ -66,5 +124,108 @@ class AppDriver(val compose: ComposeTestRule) {
         waitFor(label)
         compose.onNode(hasText(label) and isSelectable()).performClick()
         compose.waitForIdle()
+    }
+
+    /** The signed-in user's stored row. */
+    fun me(): User = runBlocking {
+        val id = app.dataStore.data.first()[DataStoreUserPreferencesRepository.Keys.USER_ID]!!
+        app.database.userDao().getUserById(id).first()!!
+    }
+
+    /** Another member of the signed-in user's family, put straight into the database as a sync would. */
+    fun addMember(name: String): User {
+        val user = User(id = "u-$name", googleId = "g-$name", email = User.syntheticEmail("u-$name"), displayName = name, familyId = me().familyId)
+        return user.also { runBlocking { app.database.userDao().insertUser(it) } }
+    }
+
+    /** The tick box of the list row titled [title]. */
+    fun tickBox(title: String) = compose.onNode(isToggleable() and hasParent(hasText(title)))
+
+    /** Waits until the row titled [title] shows ticked, or not ticked when [on] is false. */
+    fun waitTicked(title: String, on: Boolean = true) = compose.waitUntil(10_000) {
+        compose.onAllNodes(isToggleable() and hasParent(hasText(title)) and if (on) isOn() else isOff())
+            .fetchSemanticsNodes().isNotEmpty()
+    }
+
+    /** Clicks the last node with this text: the button of the dialog on top (e.g. a confirm «Удалить»). */
+    fun clickLast(text: String) = waitFor(text).let { compose.onAllNodesWithText(text).onLast().performClick() }
+
+    /** Replaces the text of the field labelled [field]. */
+    fun replace(field: String, value: String) = waitFor(field).let {
+        compose.onNode(hasSetTextAction() and hasText(field)).performTextReplacement(value)
+    }
+
+    /** Top edge of the first node with this text, to compare the order of rows. */
+    fun top(text: String): Float = waitFor(text).fetchSemanticsNode().boundsInRoot.top
+
+    /** Runs [block] on the app's Room database (seeding rows, reading them back). */
+    fun <T> db(block: suspend AppDatabase.() -> T): T = runBlocking { app.database.block() }
+
+    /**
+     * Runs attempt [attempt] (0 = first) of the app's [worker] as WorkManager would, built by the
+     * app's worker factory; WorkManager's own instance outlives a test's application.
+     */
+    fun runWorker(worker: Class<out CoroutineWorker>, attempt: Int = 0): ListenableWorker.Result {
+        val factory = app.workManagerConfiguration.workerFactory
+        val executor = Executors.newSingleThreadExecutor()
+        val params = WorkerParameters(
+            UUID.randomUUID(), Data.EMPTY, emptyList(), WorkerParameters.RuntimeExtras(), attempt, 0, executor,
+            WorkManagerTaskExecutor(executor), factory,
+            ProgressUpdater { _, _, _ -> error("no progress") }, ForegroundUpdater { _, _, _ -> error("no foreground") },
+        )
+        return runBlocking { (factory.createWorker(app, worker.name, params) as CoroutineWorker).doWork() }
+    }
+
+    /** One device's own data while another device uses the app: a copy of its database, its preferences. */
+    class Device(val db: File, val prefs: Preferences)
+
+    /**
+     * Two devices one after the other in one test: keeps this device's data in the result, puts
+     * [next]'s in its place (none: a new install) and starts the activity again.
+     */
+    fun switchDevice(next: Device? = null): Device {
+        scenario?.close()
+        val sql = app.database.openHelper.writableDatabase
+        val kept = Device(File.createTempFile("device", ".db").also { it.delete() }, runBlocking { app.dataStore.data.first() })
+        sql.execSQL("VACUUM INTO ?", arrayOf(kept.db.path))
+        clearPreferences()
+        val tables = sql.query("SELECT name FROM sqlite_master WHERE type = 'table' AND name NOT LIKE 'sqlite%' " +
+            "AND name NOT IN ('android_metadata', 'room_master_table')").use { c -> List(c.count) { c.moveToNext(); c.getString(0) } }
+        sql.execSQL("PRAGMA foreign_keys = OFF")
+        tables.forEach { sql.execSQL("DELETE FROM `$it`") }
+        next?.let { SQLiteDatabase.openDatabase(it.db.path, null, SQLiteDatabase.OPEN_READONLY) }?.use { from ->
+            for (table in tables) from.rawQuery("SELECT * FROM `$table`", null).use { c ->
+                while (c.moveToNext()) sql.insert(table, SQLiteDatabase.CONFLICT_NONE, ContentValues().also { DatabaseUtils.cursorRowToContentValues(c, it) })
+            }
+        }
+        sql.execSQL("PRAGMA foreign_keys = ON")
+        runBlocking { app.dataStore.edit { p -> next?.let { p += it.prefs } } }
+        start()
+        // The app's session (SessionManager) follows the preferences: wait until it is this device's.
+        val userId = next?.prefs?.get(DataStoreUserPreferencesRepository.Keys.USER_ID)
+        compose.waitUntil(10_000) {
+            var now: String? = "?"
+            scenario!!.onActivity { now = ViewModelProvider(it)[SessionViewModel::class.java].session.value?.userId }
+            now == userId
+        }
+        return kept
+    }
+
+    /** The activity's own instance of a screen's ViewModel (same singletons and session), made on the main thread. */
+    inline fun <reified T : ViewModel> model(): T {
+        lateinit var activity: MainActivity
+        scenario!!.onActivity { activity = it }
+        lateinit var model: T
+        compose.runOnUiThread { model = ViewModelProvider(activity)[T::class.java] }
+        return model
+    }
+
+    /** Runs the main looper until [condition] holds or [timeout] ms pass (a ViewModel's own coroutines). */
+    fun until(timeout: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeout
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
     }
 }

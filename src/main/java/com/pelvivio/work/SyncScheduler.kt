@@ -33,10 +33,17 @@ class SyncScheduler @Inject constructor(
             PERIODIC_POLICY,
             buildRequest(),
         )
+        // The Yandex Disk backup, once a day the same way; BackupWorker backs up only with a token.
+        WorkManager.getInstance(context).enqueueUniquePeriodicWork(
+            BACKUP_WORK_NAME,
+            PERIODIC_POLICY,
+            PeriodicWorkRequestBuilder<BackupWorker>(1, TimeUnit.DAYS).setConstraints(constraints()).build(),
+        )
     }
 
     companion object {
         const val UNIQUE_WORK_NAME = "pelvivio-periodic-sync"
+        const val BACKUP_WORK_NAME = "pelvivio-periodic-backup"
         /**
          * 15 minutes is the smallest interval WorkManager accepts for periodic work.
          */

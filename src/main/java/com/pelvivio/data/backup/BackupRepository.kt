@@ -47,7 +47,7 @@ class BackupRepository @Inject constructor(
             exportedAt = System.currentTimeMillis(),
             family = family,
             users = memberProfiles + extraProfiles,
-            members = memberDao.getMembersByFamily(familyId).first(),
+            members = memberDao.getAllMembershipsOfFamily(familyId),
             tasks = taskDao.getAllTasksForFamily(familyId),
             events = eventDao.getAllEventsForFamily(familyId),
             shoppingItems = shoppingItemDao.getAllShoppingItemsForFamily(familyId),
@@ -110,7 +110,7 @@ class BackupRepository @Inject constructor(
         }
 
         for (incoming in backup.members) {
-            val existing = memberDao.getMembership(incoming.familyId, incoming.userId)
+            val existing = memberDao.getMembershipRow(incoming.familyId, incoming.userId)
             when {
                 existing == null -> {
                     // This row is skipped and counted in neither `inserted` nor `updated`.

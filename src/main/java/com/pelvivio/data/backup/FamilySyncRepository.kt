@@ -140,10 +140,10 @@ class FamilySyncRepository @Inject constructor(
         }
 
         // Удалённое членство восстанавливаем, отсутствующее — создаём.
-        val membership = memberDao.getMembership(inviteFamily.id, targetUserId)
+        val membership = memberDao.getMembershipRow(inviteFamily.id, targetUserId)
         if (membership != null && membership.isDeleted) {
             memberDao.insertMember(
-                memberDao.getMembership(inviteFamily.id, targetUserId)!!.copy(
+                membership.copy(
                     isDeleted = false,
                     updatedAt = System.currentTimeMillis(),
                 ),
@@ -277,7 +277,7 @@ class FamilySyncRepository @Inject constructor(
         val fromRegistry = if (short != null) {
             runCatching { transport.lookupMembers(short) }.getOrDefault(emptyList())
         } else emptyList()
-        val quarantinedUserIds = memberDao.getMembersByFamily(familyId).first()
+        val quarantinedUserIds = memberDao.getAllMembershipsOfFamily(familyId)
             .filter { it.isDeleted }
             .map { it.userId }
             .toSet()
@@ -312,7 +312,7 @@ class FamilySyncRepository @Inject constructor(
     private suspend fun checkSelfRemoved(familyId: String) {
         val me = sessionManager.session.value ?: return
         if (me.familyId != familyId) return
-        val member = memberDao.getMembership(familyId, me.userId)
+        val member = memberDao.getMembershipRow(familyId, me.userId)
         if (member?.isDeleted == true) {
             sessionManager.updateSession(me.copy(familyId = null))
         }

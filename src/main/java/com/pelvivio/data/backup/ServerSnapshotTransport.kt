@@ -173,6 +173,7 @@ class ServerSnapshotTransport @Inject constructor(
     }.getOrDefault(false)
 
     private companion object {
-        const val SERVER_BASE = "https://snapshot-server.example"
+        /** The system property pelvivio.snapshot.url points it elsewhere. */
+        val SERVER_BASE: String get() = System.getProperty("pelvivio.snapshot.url", "https://snapshot-server.example")
     }
 }

@@ -196,7 +196,7 @@ class YandexDiskClient @Inject constructor(
         get(name)?.takeIf { it.isJsonPrimitive && !it.isJsonNull }?.asString.orEmpty()
 
     private companion object {
-        const val API = "https://cloud-api.yandex.net/v1/disk"
+        val API: String get() = System.getProperty("pelvivio.yandex.disk.url", "https://cloud-api.yandex.net/v1/disk")
         // The limit applies to the connect and to each read separately, not to the whole request.
         const val TIMEOUT_MS = 20_000
     }

@@ -6,7 +6,7 @@ import java.net.URLEncoder
  * и извлечение access_token из redirect-URI. */
 object YandexOAuth {
 
-    const val AUTHORIZE_URL = "https://oauth.yandex.ru/authorize"
+    val AUTHORIZE_URL: String get() = System.getProperty("pelvivio.yandex.oauth.url", "https://oauth.yandex.ru/authorize")
 
     /**
      * @param clientId ID OAuth-приложения Яндекса.

@@ -67,10 +67,10 @@ class WishlistGroupRepository @Inject constructor(
      * Если есть — возвращает группу «Мои желания» или первую из списка.
      */
     suspend fun getDefaultGroupOrCreate(familyId: String, ownerId: String): WishlistGroup {
-        val existing = getGroupsOnce(familyId)
+        val existing = getGroupsOnce(familyId).filterNot { it.isArchived }
         // A group named exactly "Мои желания" wins over list order; otherwise the first group the
-        // DAO returned is used. A new group is created only when the family has none; with two
-        // groups of that name, the first found is returned.
+        // DAO returned is used. A new group is created only when the family has no active one; with
+        // two groups of that name, the first found is returned.
         return existing.find { it.name == "Мои желания" }
             ?: existing.firstOrNull()
             ?: createGroup(

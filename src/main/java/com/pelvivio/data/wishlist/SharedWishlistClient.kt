@@ -223,6 +223,6 @@ class SharedWishlistClient @Inject constructor(
         get(k)?.takeIf { !it.isJsonNull }?.asBoolean ?: default
 
     private companion object {
-        const val endpoint = "https://sync.example"
+        val endpoint: String get() = System.getProperty("pelvivio.wishlist.url", "https://sync.example")
     }
 }

@@ -22,15 +22,15 @@ fun AppExtendedFab(
     text: String = "Добавить",
     onClick: () -> Unit,
 ) {
-    // The icon has no content description because the text beside it already labels the button for
-    // accessibility services. Height is fixed at 46dp to suit the small 13sp label, and colours
+    // The icon carries the label for accessibility services: Material clears the text's semantics.
+    // Height is fixed at 46dp to suit the small 13sp label, and colours
     // come from the theme's primary/onPrimary pair.
     ExtendedFloatingActionButton(
         text = {
             Text(text = text, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
         },
         icon = {
-            Icon(Icons.Default.Add, contentDescription = null)
+            Icon(Icons.Default.Add, contentDescription = text)
         },
         onClick = onClick,
         modifier = Modifier.height(46.dp),

@@ -8,6 +8,7 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 
@@ -18,6 +19,8 @@ import androidx.compose.ui.Modifier
 class WishlistScreenBody(private val viewModel: WishlistViewModel, private val uiState: State<WishlistUiState>, private val editGroupId: MutableState<String?>, private val shareGroup: MutableState<GroupUi?>, private val editingWish: MutableState<WishUi?>) {
     @Composable
     operator fun invoke(paddingValues: PaddingValues) {
+        // Read as state, so a revoke confirmed on retry takes its warning off the header.
+        val revokePending = viewModel.revokePending.collectAsState()
         // While loading, only the spinner is shown, so none of the callbacks below can fire.
         if (uiState.value.isLoading) {
             Box(
@@ -40,7 +43,7 @@ class WishlistScreenBody(private val viewModel: WishlistViewModel, private val u
                 onShareGroup = { shareGroup.value = it },
                 onUnarchiveGroup = { viewModel.unarchiveGroup(it) },
                 onRetryRevoke = { viewModel.retryRevoke(it); },
-                isPendingRevoke = { id -> viewModel.isRevokePending(id) },
+                isPendingRevoke = { id -> id in revokePending.value },
                 onToggleReserved = { viewModel.toggleReserved(it) },
                 onEditWish = { editingWish.value = it },
                 paddingValues = paddingValues

@@ -65,7 +65,7 @@ class WishlistViewModel @Inject constructor(
     private val refreshMutex = Mutex()
 
     /** Tracks groups whose guest-access revoke was not confirmed by the server. */
-    private val revokePending = MutableStateFlow<Set<String>>(emptySet())
+    internal val revokePending = MutableStateFlow<Set<String>>(emptySet())
     val undoEntry: StateFlow<UndoEntry?> = undoManager.entry
 
     init {

@@ -29,6 +29,14 @@ interface FamilyMemberDao {
     @Query("SELECT * FROM family_members WHERE familyId = :familyId AND userId = :userId AND isDeleted = 0 LIMIT 1")
     suspend fun getMembership(familyId: String, userId: String): FamilyMember?
 
+    /** Every membership row of the family, soft-deleted ones too: sync carries removals. */
+    @Query("SELECT * FROM family_members WHERE familyId = :familyId")
+    suspend fun getAllMembershipsOfFamily(familyId: String): List<FamilyMember>
+
+    /** The membership row, soft-deleted or not. */
+    @Query("SELECT * FROM family_members WHERE familyId = :familyId AND userId = :userId LIMIT 1")
+    suspend fun getMembershipRow(familyId: String, userId: String): FamilyMember?
+
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertMember(member: FamilyMember)
 
