@@ -45,13 +45,13 @@ class GoogleSignInTest {
 
     /** The exchange for the server's JWT runs after the session is set. */
     private fun awaitJwt(): String {
-        compose.waitUntil(10_000) { runBlocking { prefs.serverJwt.first() } != null }
+        driver.until { runBlocking { prefs.serverJwt.first() } != null }
         return runBlocking { prefs.serverJwt.first()!! }
     }
 
     /** The session is stored a moment after the screen moves on. */
     private fun userOfSession() = runBlocking {
-        compose.waitUntil(10_000) { runBlocking { prefs.session.first() } != null }
+        driver.until { runBlocking { prefs.session.first() } != null }
         driver.app.database.userDao().getUserById(prefs.session.first()!!.userId).first()!!
     }
 
