@@ -44,6 +44,8 @@ import com.pelvivio.data.prefs.DataStoreUserPreferencesRepository
 import com.pelvivio.data.prefs.dataStore
 import com.pelvivio.session.SessionViewModel
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
 import java.io.File
@@ -61,9 +63,24 @@ class AppDriver(val compose: ComposeTestRule) {
     val app: PelviVioApp get() = ApplicationProvider.getApplicationContext()
     var scenario: ActivityScenario<MainActivity>? = null
 
-    /** The preferences' DataStore outlives one test's application: a test starts with none. */
+    /**
+     * The preferences' DataStore outlives one test's application: a test starts with none. An edit
+     * the app makes on the main thread changes the preferences there, so the main looper runs while
+     * this waits; one an earlier test left to its ended main looper holds that DataStore for good,
+     * and this test's app gets a DataStore of its own.
+     */
     fun clearPreferences() {
-        runBlocking { kotlinx.coroutines.withTimeout(15_000) { app.dataStore.edit { it.clear() } } }
+        if (clear(5_000)) return
+        val delegate = Class.forName("com.pelvivio.data.prefs.DataStoreUserPreferencesRepositoryKt")
+            .getDeclaredField("dataStore\$delegate").apply { isAccessible = true }.get(null)
+        delegate.javaClass.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(delegate, null)
+        check(clear(15_000)) { "The preferences could not be cleared" }
+    }
+
+    private fun clear(timeout: Long): Boolean {
+        val done = CoroutineScope(Dispatchers.IO).async { app.dataStore.edit { it.clear() } }
+        until(timeout) { done.isCompleted }
+        return done.isCompleted.also { if (!it) done.cancel() }
     }
 
     fun start(): AppDriver = apply { scenario = ActivityScenario.launch(MainActivity::class.java).onActivity { last = it } }
