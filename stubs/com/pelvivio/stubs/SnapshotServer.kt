@@ -16,7 +16,8 @@ import java.util.concurrent.ConcurrentHashMap
  *  - GET /invites/{CODE}: {"url","key","members":[{"ownerId","name","url"}]} (also read by the
  *    shared-wishlist client for a family's name);
  *  - POST /invites/{CODE}/members {"url","name","key"}: adds or updates the caller's entry, its
- *    ownerId the JWT subject; the key must be the invite's (403 otherwise).
+ *    ownerId the user id of the caller's snapshot at that url (the JWT subject when the url is no
+ *    snapshot the caller wrote); the key must be the invite's (403 otherwise).
  * CODE: 3 letters + 3 digits, upper case (400 otherwise). Both writes record the caller as one of
  * the family's ([recordFamilyMember], for the shared-wishlist server).
  */
@@ -81,7 +82,8 @@ internal fun ReplacementServer.installSnapshotServer() {
                 val invite = invites[code] ?: return@route ReplacementServer.Reply(404, """{"error":"not found"}""")
                 if (field("url").isBlank()) return@route ReplacementServer.Reply(400)
                 if (field("key") != invite.key) return@route ReplacementServer.Reply(403, """{"error":"wrong key"}""")
-                invite.members[sub] = Member(field("name"), field("url"))
+                val snapshotOf = field("url").substringAfter("$baseUrl/snapshots/", "")
+                invite.members[snapshotOwners[snapshotOf]?.takeIf { it == sub }?.let { snapshotOf } ?: sub] = Member(field("name"), field("url"))
                 recordFamilyMember(code, sub)
                 ReplacementServer.Reply(200, "{}")
             }

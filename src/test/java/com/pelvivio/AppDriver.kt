@@ -26,6 +26,9 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.printToString
 import android.os.Looper
 import androidx.datastore.preferences.core.edit
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.startup.AppInitializer
+import androidx.startup.InitializationProvider
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModel
 import androidx.test.core.app.ActivityScenario
@@ -42,7 +45,7 @@ import com.pelvivio.data.local.AppDatabase
 import com.pelvivio.data.local.entity.User
 import com.pelvivio.data.prefs.DataStoreUserPreferencesRepository
 import com.pelvivio.data.prefs.dataStore
-import com.pelvivio.session.SessionViewModel
+import com.pelvivio.session.SessionManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -53,6 +56,7 @@ import java.time.Duration
 import java.util.UUID
 import java.util.concurrent.Executors
 import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -83,7 +87,7 @@ class AppDriver(val compose: ComposeTestRule) {
         return done.isCompleted.also { if (!it) done.cancel() }
     }
 
-    fun start(): AppDriver = apply { scenario = ActivityScenario.launch(MainActivity::class.java).onActivity { last = it } }
+    fun start(): AppDriver = apply { if (started !== app) processStarts(); scenario = ActivityScenario.launch(MainActivity::class.java).onActivity { last = it } }
 
     init {
         // An earlier test may leave its activity open; its ViewModels would act on this test's
@@ -97,9 +101,25 @@ class AppDriver(val compose: ComposeTestRule) {
         lastApp = runCatching { app }.getOrNull()
     }
 
+    /**
+     * Android creates the manifest's content providers (androidx.startup's among them) as the app's
+     * process starts; Robolectric does not (robolectric#8461). Each test is a new process:
+     * AppInitializer and ProcessLifecycleOwner, one for all tests, forget the earlier test's app.
+     */
+    private fun processStarts() {
+        AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        val process = ProcessLifecycleOwner.get()
+        mapOf("startedCounter" to 0, "resumedCounter" to 0, "pauseSent" to true, "stopSent" to true).forEach { (field, value) ->
+            ProcessLifecycleOwner::class.java.getDeclaredField(field).apply { isAccessible = true }.set(process, value)
+        }
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
+        started = app
+    }
+
     private companion object {
         var last: MainActivity? = null
         var lastApp: PelviVioApp? = null
+        var started: PelviVioApp? = null
     }
 
     fun restart(): AppDriver = apply { scenario?.close(); start() }
@@ -198,10 +218,12 @@ class AppDriver(val compose: ComposeTestRule) {
 
     /**
      * Two devices one after the other in one test: keeps this device's data in the result, puts
-     * [next]'s in its place (none: a new install) and starts the activity again.
+     * [next]'s in its place (none: a new install) and, with [front], starts the activity again; the
+     * app leaves the front meanwhile.
      */
-    fun switchDevice(next: Device? = null): Device {
+    fun switchDevice(next: Device? = null, front: Boolean = true): Device {
         scenario?.close()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700)) // ProcessLifecycleOwner tells the process left the front after 700 ms
         val sql = app.database.openHelper.writableDatabase
         val kept = Device(File.createTempFile("device", ".db").also { it.delete() }, runBlocking { app.dataStore.data.first() })
         sql.execSQL("VACUUM INTO ?", arrayOf(kept.db.path))
@@ -217,14 +239,11 @@ class AppDriver(val compose: ComposeTestRule) {
         }
         sql.execSQL("PRAGMA foreign_keys = ON")
         runBlocking { app.dataStore.edit { p -> next?.let { p += it.prefs } } }
-        start()
         // The app's session (SessionManager) follows the preferences: wait until it is this device's.
         val userId = next?.prefs?.get(DataStoreUserPreferencesRepository.Keys.USER_ID)
-        compose.waitUntil(10_000) {
-            var now: String? = "?"
-            scenario!!.onActivity { now = ViewModelProvider(it)[SessionViewModel::class.java].session.value?.userId }
-            now == userId
-        }
+        val sessions = AutoSyncManager::class.java.getDeclaredField("sessionManager").apply { isAccessible = true }.get(app.autoSyncManager) as SessionManager
+        until { sessions.session.value?.userId == userId }
+        if (front) start()
         return kept
     }
 

@@ -4,9 +4,6 @@ import android.content.ClipboardManager
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleRegistry
-import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.work.ListenableWorker.Result
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
@@ -29,6 +26,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -46,20 +44,12 @@ class FamilySyncTest {
     fun setUp() {
         driver.clearPreferences()
         server = ReplacementServer.start()
-        inFront(false)
     }
 
     @After
     fun tearDown() {
-        inFront(false)
         server.stop()
         System.clearProperty(GoogleSignInStandIn.ACCOUNT_PROPERTY)
-    }
-
-    /** The app's process comes to the front or leaves it, as Android tells ProcessLifecycleOwner. */
-    private fun inFront(front: Boolean) {
-        (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).currentState =
-            if (front) Lifecycle.State.RESUMED else Lifecycle.State.CREATED
     }
 
     private fun google(account: String) {
@@ -166,19 +156,19 @@ class FamilySyncTest {
         join("boris@example.com|Борис", code)
         addTask("Позвонить маме")
         waitPublished("Позвонить маме")
-        // Anna's phone in the background: the periodic SyncWorker that SyncScheduler keeps brings it.
+        // Anna's phone comes to the front and pulls it.
         val boris = driver.switchDevice(anna)
+        driver.openTab("Задачи")
+        driver.waitFor("Позвонить маме", timeout = 20_000)
+        addTask("Купить молоко")
+        waitPublished("Купить молоко")
+        // Boris's phone in the background: the periodic SyncWorker that SyncScheduler keeps brings it.
+        driver.switchDevice(boris, front = false)
         assertEquals(WorkInfo.State.ENQUEUED,
             WorkManager.getInstance(driver.app).getWorkInfosForUniqueWork(SyncScheduler.UNIQUE_WORK_NAME).get().single().state)
         assertEquals(Result.success(), driver.runWorker(SyncWorker::class.java))
-        addTask("Купить молоко")
-        driver.waitFor("Позвонить маме")
-        waitPublished("Купить молоко")
-        // Boris's phone comes to the front and pulls it.
-        driver.switchDevice(boris)
-        inFront(true)
-        driver.openTab("Задачи")
-        driver.waitFor("Купить молоко", timeout = 20_000)
+        val family = driver.me().familyId!!
+        assertTrue(driver.db { taskDao().getAllTasksForFamily(family).any { it.title == "Купить молоко" } })
     }
 
     @Test
@@ -195,6 +185,9 @@ class FamilySyncTest {
         driver.click("Удалить")
         driver.click("Понятно")
         driver.gone("Борис")
+        // Anna's device no longer pulls his snapshot.
+        driver.click("Синхронизировать")
+        driver.waitFor("Обмен включён: участников снимков — 1")
         // Boris's phone: its next sync (the worker's, unless a pull came first) drops the family.
         driver.switchDevice(boris)
         driver.runWorker(SyncWorker::class.java)
