@@ -43,14 +43,50 @@ fun SignInScreen(
 ) {
     val uiState by viewModel.uiState.collectAsState()
     val context = LocalContext.current
-    var name by remember { mutableStateOf("") }
-    var nameError by remember { mutableStateOf<String?>(null) }
-    // The local check's message comes first, then the view model's error.
-    val shownError = nameError ?: uiState.errorMessage
 
     LaunchedEffect(uiState.isSuccess) {
         if (uiState.isSuccess) onSignedIn()
     }
+
+    NameStepScreen(
+        title = "PelviVio",
+        subtitle = "Задачи, покупки и планы всей семьи",
+        fieldLabel = "Ваше имя",
+        placeholder = null,
+        capitalization = KeyboardCapitalization.Words,
+        emptyError = "Введите имя",
+        actionLabel = "Войти",
+        onAction = viewModel::signIn,
+        secondLabel = "Войти через Google",
+        onSecond = { viewModel.signInWithGoogle(context) },
+        uiState = uiState,
+        clearError = viewModel::clearError,
+    )
+}
+
+/**
+ * A step of the start with one name field, its button and a second way on: sign-in and family
+ * creation. An empty name is refused with [emptyError]; any edit clears both errors.
+ */
+@Composable
+internal fun NameStepScreen(
+    title: String,
+    subtitle: String,
+    fieldLabel: String,
+    placeholder: String?,
+    capitalization: KeyboardCapitalization,
+    emptyError: String,
+    actionLabel: String,
+    onAction: (String) -> Unit,
+    secondLabel: String,
+    onSecond: () -> Unit,
+    uiState: AuthUiState,
+    clearError: () -> Unit,
+) {
+    var name by remember { mutableStateOf("") }
+    var nameError by remember { mutableStateOf<String?>(null) }
+    // The local check's message comes first, then the view model's error.
+    val shownError = nameError ?: uiState.errorMessage
 
     Scaffold { paddingValues ->
         Column(
@@ -61,10 +97,10 @@ fun SignInScreen(
             horizontalAlignment = Alignment.CenterHorizontally,
             verticalArrangement = Arrangement.Center,
         ) {
-            Text("PelviVio", style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
+            Text(title, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
             Spacer(Modifier.height(6.dp))
             Text(
-                "Задачи, покупки и планы всей семьи",
+                subtitle,
                 style = MaterialTheme.typography.bodyMedium,
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                 textAlign = TextAlign.Center,
@@ -77,15 +113,16 @@ fun SignInScreen(
                 onValueChange = {
                     name = it
                     nameError = null
-                    viewModel.clearError()
+                    clearError()
                 },
-                label = { Text("Ваше имя") },
+                label = { Text(fieldLabel) },
+                placeholder = placeholder?.let { { Text(it) } },
                 singleLine = true,
                 isError = shownError != null,
                 supportingText = if (shownError != null) {
                     { Text(shownError) }
                 } else null,
-                keyboardOptions = KeyboardOptions(capitalization = KeyboardCapitalization.Words),
+                keyboardOptions = KeyboardOptions(capitalization = capitalization),
                 modifier = Modifier.fillMaxWidth(),
                 enabled = !uiState.isLoading,
             )
@@ -93,9 +130,9 @@ fun SignInScreen(
             Button(
                 onClick = {
                     if (name.isBlank()) {
-                        nameError = "Введите имя"
+                        nameError = emptyError
                     } else {
-                        viewModel.signIn(name)
+                        onAction(name)
                     }
                 },
                 modifier = Modifier.fillMaxWidth(),
@@ -107,16 +144,16 @@ fun SignInScreen(
                         color = MaterialTheme.colorScheme.onPrimary,
                     )
                 } else {
-                    Text("Войти")
+                    Text(actionLabel)
                 }
             }
             Spacer(Modifier.height(8.dp))
             OutlinedButton(
-                onClick = { viewModel.signInWithGoogle(context) },
+                onClick = onSecond,
                 modifier = Modifier.fillMaxWidth(),
                 enabled = !uiState.isLoading,
             ) {
-                Text("Войти через Google")
+                Text(secondLabel)
             }
         }
     }

@@ -17,7 +17,6 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Event
 import androidx.compose.material.icons.filled.Lock
 import androidx.compose.material.icons.filled.Repeat
-import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Card
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
@@ -26,16 +25,15 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
+import androidx.compose.runtime.setValue
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
@@ -46,6 +44,8 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
+import com.pelvivio.presentation.common.ErrorDialog
+import com.pelvivio.presentation.common.EmptyState
 import com.pelvivio.data.local.entity.Event
 import com.pelvivio.presentation.common.AppExtendedFab
 import com.pelvivio.presentation.common.MemberPickerSheet
@@ -156,16 +156,7 @@ fun CalendarScreen(
         )
     }
 
-    uiState.error?.let { error ->
-        AlertDialog(
-            onDismissRequest = vm::clearError,
-            confirmButton = {
-                TextButton(onClick = vm::clearError) { Text("OK") }
-            },
-            title = { Text("Ошибка") },
-            text = { Text(error) },
-        )
-    }
+    ErrorDialog(uiState.error, vm::clearError)
 }
 
 /**
@@ -321,30 +312,4 @@ private fun recurrenceLabel(event: Event): String? =
     }
 
 @Composable
-private fun EmptyCalendarState() {
-    Column(
-        modifier = Modifier
-            .fillMaxWidth()
-            .padding(vertical = 32.dp),
-        horizontalAlignment = Alignment.CenterHorizontally,
-    ) {
-        Icon(
-            imageVector = Icons.Default.Event,
-            contentDescription = null,
-            modifier = Modifier.size(64.dp),
-            tint = MaterialTheme.colorScheme.primary,
-        )
-        Spacer(Modifier.height(16.dp))
-        Text(
-            text = "Событий нет",
-            color = MaterialTheme.colorScheme.primary,
-            style = MaterialTheme.typography.titleMedium,
-        )
-        Spacer(Modifier.height(8.dp))
-        Text(
-            text = "Нажмите «Добавить», чтобы запланировать событие",
-            color = MaterialTheme.colorScheme.onSurfaceVariant,
-            style = MaterialTheme.typography.bodyMedium,
-        )
-    }
-}
+private fun EmptyCalendarState() = EmptyState(Icons.Default.Event, "Событий нет", "Нажмите «Добавить», чтобы запланировать событие")

@@ -18,7 +18,6 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Group
 import androidx.compose.material.icons.filled.Lock
 import androidx.compose.material.icons.automirrored.filled.StickyNote2
-import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Card
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -28,19 +27,20 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
+import androidx.compose.runtime.setValue
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
+import com.pelvivio.presentation.common.ErrorDialog
+import com.pelvivio.presentation.common.EmptyState
 import com.pelvivio.data.local.entity.Note
 import com.pelvivio.presentation.common.AppExtendedFab
 import com.pelvivio.presentation.common.UndoSnackbarEffect
@@ -140,16 +140,7 @@ fun NotesScreen(
         )
     }
 
-    uiState.error?.let { error ->
-        AlertDialog(
-            onDismissRequest = viewModel::clearError,
-            confirmButton = {
-                TextButton(onClick = viewModel::clearError) { Text("OK") }
-            },
-            title = { Text("Ошибка") },
-            text = { Text(error) },
-        )
-    }
+    ErrorDialog(uiState.error, viewModel::clearError)
 }
 
 /** Карточка заметки: заголовок, начало текста, общая она или личная и когда изменена. */
@@ -200,30 +191,5 @@ internal fun NoteCard(
 }
 
 @Composable
-private fun EmptyNotesState(modifier: Modifier = Modifier) {
-    Column(
-        modifier = modifier
-            .fillMaxWidth()
-            .padding(vertical = 32.dp),
-        horizontalAlignment = Alignment.CenterHorizontally,
-    ) {
-        Icon(
-            imageVector = Icons.AutoMirrored.Filled.StickyNote2,
-            contentDescription = null,
-            modifier = Modifier.size(64.dp),
-            tint = MaterialTheme.colorScheme.primary,
-        )
-        Spacer(Modifier.height(16.dp))
-        Text(
-            text = "Заметок нет",
-            color = MaterialTheme.colorScheme.primary,
-            style = MaterialTheme.typography.titleMedium,
-        )
-        Spacer(Modifier.height(8.dp))
-        Text(
-            text = "Нажмите «Добавить», чтобы написать первую заметку",
-            color = MaterialTheme.colorScheme.onSurfaceVariant,
-            style = MaterialTheme.typography.bodyMedium,
-        )
-    }
-}
+private fun EmptyNotesState(modifier: Modifier = Modifier) =
+    EmptyState(Icons.AutoMirrored.Filled.StickyNote2, "Заметок нет", "Нажмите «Добавить», чтобы написать первую заметку", modifier)

@@ -11,7 +11,6 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
@@ -47,6 +46,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.pelvivio.presentation.common.EmptyState
 import com.pelvivio.presentation.common.FilterChipsRow
 import com.pelvivio.presentation.common.FilterToggle
 import com.pelvivio.presentation.theme.accentColor
@@ -385,30 +385,8 @@ private fun ConnectionErrorRow(lastRefreshAt: Long?) {
 }
 
 @Composable
-private fun EmptyWishlistState(showArchived: Boolean) {
-    Column(
-        modifier = Modifier
-            .fillMaxWidth()
-            .padding(vertical = 32.dp),
-        horizontalAlignment = Alignment.CenterHorizontally,
-    ) {
-        Icon(
-            imageVector = if (showArchived) Icons.Default.Archive else Icons.Default.CardGiftcard,
-            contentDescription = null,
-            modifier = Modifier.size(64.dp),
-            tint = MaterialTheme.colorScheme.primary,
-        )
-        Spacer(Modifier.height(16.dp))
-        Text(
-            text = if (showArchived) "Архив пуст" else "Желаний пока нет",
-            color = MaterialTheme.colorScheme.primary,
-            style = MaterialTheme.typography.titleMedium,
-        )
-        Spacer(Modifier.height(8.dp))
-        Text(
-            text = if (showArchived) "Здесь появятся вишлисты, убранные в архив" else "Нажмите «Добавить», чтобы записать первое желание",
-            color = MaterialTheme.colorScheme.onSurfaceVariant,
-            style = MaterialTheme.typography.bodyMedium,
-        )
-    }
+private fun EmptyWishlistState(showArchived: Boolean) = if (showArchived) {
+    EmptyState(Icons.Default.Archive, "Архив пуст", "Здесь появятся вишлисты, убранные в архив")
+} else {
+    EmptyState(Icons.Default.CardGiftcard, "Желаний пока нет", "Нажмите «Добавить», чтобы записать первое желание")
 }

@@ -20,14 +20,14 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
+import androidx.compose.runtime.setValue
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardCapitalization
@@ -36,6 +36,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
+import com.pelvivio.presentation.common.ErrorDialog
 import com.pelvivio.presentation.common.AppExtendedFab
 import com.pelvivio.presentation.common.UndoSnackbarEffect
 
@@ -183,17 +184,7 @@ fun WishlistScreen(
         )
     }
 
-    // Both the OK button and dismissing the dialog clear the error, which closes it.
-    uiState.value.error?.let { error ->
-        AlertDialog(
-            onDismissRequest = viewModel::clearError,
-            confirmButton = {
-                TextButton(onClick = viewModel::clearError) { Text("OK") }
-            },
-            title = { Text("Ошибка") },
-            text = { Text(error) },
-        )
-    }
+    ErrorDialog(uiState.value.error, viewModel::clearError)
 }
 
 /** Доступ к вишлисту для другой семьи по её шестизначному коду (3 буквы и 3 цифры). */
