@@ -18,7 +18,6 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.HorizontalDivider
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -37,8 +36,6 @@ import androidx.compose.ui.unit.dp
 import com.kizitonwose.calendar.core.CalendarDay
 import com.kizitonwose.calendar.core.CalendarMonth
 import com.kizitonwose.calendar.core.DayPosition
-import com.kizitonwose.calendar.core.nextMonth
-import com.kizitonwose.calendar.core.previousMonth
 import com.kizitonwose.calendar.core.yearMonth
 import com.pelvivio.data.local.entity.Event
 import com.pelvivio.util.DateUtils
@@ -222,22 +219,7 @@ internal fun CalendarMonthView(
         verticalArrangement = Arrangement.spacedBy(6.dp),
     ) {
         item(key = "month_header") {
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                IconButton(
-                    onClick = { yearMonth = yearMonth.previousMonth },
-                    content = `ComposableSingletons$EventDatePickerDialogKt`.lambda_4,
-                )
-                Text(
-                    text = monthTitle(yearMonth),
-                    modifier = Modifier.weight(1f),
-                    textAlign = TextAlign.Center,
-                    style = MaterialTheme.typography.titleMedium,
-                )
-                IconButton(
-                    onClick = { yearMonth = yearMonth.nextMonth },
-                    content = `ComposableSingletons$EventDatePickerDialogKt`.lambda_5,
-                )
-            }
+            MonthSwitcher(yearMonth) { yearMonth = it }
         }
         item(key = "month_grid") {
             CalendarMonthGrid(

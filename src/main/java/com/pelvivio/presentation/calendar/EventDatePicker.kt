@@ -19,6 +19,7 @@ import com.kizitonwose.calendar.core.nextMonth
 import com.kizitonwose.calendar.core.previousMonth
 import com.kizitonwose.calendar.core.yearMonth
 import java.time.LocalDate
+import java.time.YearMonth
 
 /**
  * Date picker for an event on a kizitonwose CalendarMonth grid. [selectedDate] is the day shown
@@ -52,22 +53,7 @@ fun EventDatePickerDialog(
         title = { Text("Выберите дату") },
         text = {
             Column {
-                Row(verticalAlignment = Alignment.CenterVertically) {
-                    IconButton(
-                        onClick = { yearMonth = yearMonth.previousMonth },
-                        content = `ComposableSingletons$EventDatePickerDialogKt`.lambda_4,
-                    )
-                    Text(
-                        text = monthTitle(yearMonth),
-                        modifier = Modifier.weight(1f),
-                        textAlign = TextAlign.Center,
-                        style = MaterialTheme.typography.titleMedium,
-                    )
-                    IconButton(
-                        onClick = { yearMonth = yearMonth.nextMonth },
-                        content = `ComposableSingletons$EventDatePickerDialogKt`.lambda_5,
-                    )
-                }
+                MonthSwitcher(yearMonth) { yearMonth = it }
                 CalendarMonthGrid(
                     month = month,
                     monthHeader = `ComposableSingletons$EventDatePickerDialogKt`.lambda_3,
@@ -87,4 +73,25 @@ fun EventDatePickerDialog(
             }
         },
     )
+}
+
+/** The shown month's title between the buttons to the previous and the next month. */
+@Composable
+internal fun MonthSwitcher(yearMonth: YearMonth, onChange: (YearMonth) -> Unit) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        IconButton(
+            onClick = { onChange(yearMonth.previousMonth) },
+            content = `ComposableSingletons$EventDatePickerDialogKt`.lambda_4,
+        )
+        Text(
+            text = monthTitle(yearMonth),
+            modifier = Modifier.weight(1f),
+            textAlign = TextAlign.Center,
+            style = MaterialTheme.typography.titleMedium,
+        )
+        IconButton(
+            onClick = { onChange(yearMonth.nextMonth) },
+            content = `ComposableSingletons$EventDatePickerDialogKt`.lambda_5,
+        )
+    }
 }
