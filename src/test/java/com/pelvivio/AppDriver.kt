@@ -163,10 +163,11 @@ class AppDriver(val compose: ComposeTestRule) {
         compose.waitForIdle()
     }
 
-    /** The signed-in user's stored row. */
-    fun me(): User = runBlocking {
-        val id = app.dataStore.data.first()[DataStoreUserPreferencesRepository.Keys.USER_ID]!!
-        app.database.userDao().getUserById(id).first()!!
+    /** The signed-in user's stored row, once the session's save (on the main looper) is stored. */
+    fun me(): User {
+        var id: String? = null
+        until { id = runBlocking { app.dataStore.data.first()[DataStoreUserPreferencesRepository.Keys.USER_ID] }; id != null }
+        return runBlocking { app.database.userDao().getUserById(id!!).first()!! }
     }
 
     /** Another member of the signed-in user's family, put straight into the database as a sync would. */

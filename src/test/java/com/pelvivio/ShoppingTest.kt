@@ -222,8 +222,15 @@ class ShoppingTest {
         )
         val vm = driver.model<ShoppingViewModel>()
         fun titles() = vm.uiState.value.items.map { it.title }
+        // A reorder stores one row at a time: the list counts once no row has changed for ten rounds.
+        var last: Any? = null
+        var calm = 0
         fun waitTitles(vararg t: String) {
-            driver.until { titles() == t.toList() }
+            driver.until {
+                calm = if (vm.uiState.value.items == last) calm + 1 else 0
+                last = vm.uiState.value.items
+                titles() == t.toList() && calm >= 10
+            }
             assertEquals(t.toList(), titles())
         }
         // Active by position, then bought ones latest first (updatedAt when completedAt is missing).
