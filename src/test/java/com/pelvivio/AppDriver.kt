@@ -5,6 +5,7 @@ import android.database.DatabaseUtils
 import android.database.sqlite.SQLiteDatabase
 import android.view.ViewGroup
 import androidx.compose.ui.platform.AbstractComposeView
+import androidx.datastore.preferences.core.MutablePreferences
 import androidx.datastore.preferences.core.Preferences
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasSetTextAction
@@ -18,6 +19,7 @@ import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -46,6 +48,8 @@ import com.pelvivio.data.local.entity.User
 import com.pelvivio.data.prefs.DataStoreUserPreferencesRepository
 import com.pelvivio.data.prefs.dataStore
 import com.pelvivio.session.SessionManager
+import com.pelvivio.stubs.GoogleSignInStandIn
+import com.pelvivio.stubs.ReplacementServer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -74,15 +78,16 @@ class AppDriver(val compose: ComposeTestRule) {
      * and this test's app gets a DataStore of its own.
      */
     fun clearPreferences() {
-        if (clear(5_000)) return
+        if (edit(5_000) { it.clear() }) return
         val delegate = Class.forName("com.pelvivio.data.prefs.DataStoreUserPreferencesRepositoryKt")
             .getDeclaredField("dataStore\$delegate").apply { isAccessible = true }.get(null)
         delegate.javaClass.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(delegate, null)
-        check(clear(15_000)) { "The preferences could not be cleared" }
+        check(edit(15_000) { it.clear() }) { "The preferences could not be cleared" }
     }
 
-    private fun clear(timeout: Long): Boolean {
-        val done = CoroutineScope(Dispatchers.IO).async { app.dataStore.edit { it.clear() } }
+    /** Makes [change] after the edits queued before it, the main looper running meanwhile; false past [timeout]. */
+    private fun edit(timeout: Long, change: (MutablePreferences) -> Unit): Boolean {
+        val done = CoroutineScope(Dispatchers.IO).async { app.dataStore.edit(change) }
         until(timeout) { done.isCompleted }
         return done.isCompleted.also { if (!it) done.cancel() }
     }
@@ -156,6 +161,38 @@ class AppDriver(val compose: ComposeTestRule) {
         click("Создать семью")
         waitFor("Сегодня")
     }
+
+    /** A new user («Анна», «Ивановы») signs up, [members] join the family, and [tab] opens: answers the user. */
+    fun open(tab: String, vararg members: String): User =
+        start().signUp().me().also { members.forEach { addMember(it) }; openTab(tab) }
+
+    /** The screen's floating «Добавить» button. */
+    fun addButton() = compose.onNodeWithContentDescription("Добавить").performClick()
+
+    /** Waits for the snackbar [message] and clicks its «Отменить». */
+    fun undo(message: String) {
+        waitFor(message)
+        click("Отменить")
+    }
+
+    /** A fresh install beside the replacement servers: preferences cleared, the servers started. */
+    fun startServer(): ReplacementServer {
+        clearPreferences()
+        return ReplacementServer.start().also { server = it }
+    }
+
+    /**
+     * Ends a test: the app's preference edits still queued on the main looper finish (one dropped with
+     * this test's looper holds the DataStore that the next test's app reads), the servers stop, and
+     * the Google account is forgotten.
+     */
+    fun finish() {
+        edit(5_000) {}
+        server?.stop()
+        System.clearProperty(GoogleSignInStandIn.ACCOUNT_PROPERTY)
+    }
+
+    private var server: ReplacementServer? = null
 
     fun openTab(label: String) {
         waitFor(label)

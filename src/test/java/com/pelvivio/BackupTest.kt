@@ -13,7 +13,6 @@ import com.pelvivio.data.backup.YandexPaths
 import com.pelvivio.data.local.entity.Task
 import com.pelvivio.data.local.entity.User
 import com.pelvivio.stubs.ReplacementServer
-import com.pelvivio.stubs.yandexDisk
 import com.pelvivio.work.BackupWorker
 import com.pelvivio.work.SyncScheduler
 import kotlinx.coroutines.flow.first
@@ -36,12 +35,11 @@ class BackupTest {
 
     @Before
     fun fresh() {
-        driver.clearPreferences()
-        server = ReplacementServer.start()
+        server = driver.startServer()
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() = driver.finish()
 
     /** On Profile: the button opens Yandex's authorise page; the browser's redirect comes back to MainActivity. */
     private fun connect(button: String = "Подключить Яндекс.Диск") {

@@ -36,18 +36,13 @@ class CalendarTest {
     private val driver = AppDriver(compose)
     private lateinit var me: String
     private lateinit var family: String
-    private lateinit var boris: String
+    private val boris = "u-Борис"
     private val today get() = DateUtils.getStartOfDay(System.currentTimeMillis())
 
     @Before
     fun fresh() = driver.clearPreferences()
 
-    private fun open() {
-        driver.start().signUp()
-        driver.me().let { me = it.id; family = it.familyId!! }
-        boris = driver.addMember("Борис").id
-        driver.openTab("Календарь")
-    }
+    private fun open() = driver.open("Календарь", "Борис").let { me = it.id; family = it.familyId!! }
 
     private fun event(
         title: String, days: Int = 0, time: String? = null, rule: String? = null, by: String = me,
@@ -63,13 +58,6 @@ class CalendarTest {
     private fun section(title: String) = compose.onNode(hasText(title) and !isSelectable()).fetchSemanticsNode().boundsInRoot.top
 
     private fun inOrder(vararg tops: Float) = assertEquals(tops.sorted(), tops.toList())
-
-    private fun addButton() = compose.onNodeWithContentDescription("Добавить").performClick()
-
-    private fun undo(message: String) {
-        driver.waitFor(message)
-        driver.click("Отменить")
-    }
 
     @Test
     fun eventsInSectionsWithTimeRecurrenceAndParticipants() {
@@ -131,7 +119,7 @@ class CalendarTest {
     @Test
     fun addEventWithDateRecurrenceParticipantsAndPersonalEmptyTitleRefused() {
         open()
-        addButton()
+        driver.addButton()
         driver.waitFor("Новое событие")
         compose.onAllNodesWithText("Добавить").onLast().assertIsNotEnabled()
         driver.type("Название", "Концерт")
@@ -167,13 +155,13 @@ class CalendarTest {
         driver.replace("Название", "Стоматолог")
         driver.click("Сохранить")
         driver.waitFor("Стоматолог")
-        undo("Изменено: Стоматолог")
+        driver.undo("Изменено: Стоматолог")
         driver.waitFor("Врач")
         driver.click("Врач")
         driver.click("Удалить")
         driver.clickLast("Удалить")
         driver.gone("Врач")
-        undo("Удалено: Врач")
+        driver.undo("Удалено: Врач")
         driver.waitFor("Врач")
         driver.click("Футбол")
         driver.waitFor("Редактирование события")

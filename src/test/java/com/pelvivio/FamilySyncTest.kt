@@ -42,15 +42,11 @@ class FamilySyncTest {
 
     @Before
     fun setUp() {
-        driver.clearPreferences()
-        server = ReplacementServer.start()
+        server = driver.startServer()
     }
 
     @After
-    fun tearDown() {
-        server.stop()
-        System.clearProperty(GoogleSignInStandIn.ACCOUNT_PROPERTY)
-    }
+    fun tearDown() = driver.finish()
 
     private fun google(account: String) {
         System.setProperty(GoogleSignInStandIn.ACCOUNT_PROPERTY, account)
@@ -81,7 +77,7 @@ class FamilySyncTest {
 
     private fun addTask(title: String) {
         driver.openTab("Задачи")
-        compose.onNodeWithContentDescription("Добавить").performClick()
+        driver.addButton()
         driver.type("Название", title)
         driver.click("Добавить")
         driver.waitFor(title)

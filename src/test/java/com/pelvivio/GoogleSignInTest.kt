@@ -1,5 +1,7 @@
 package com.pelvivio
 
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import com.pelvivio.data.backup.ServerAuthClient
 import com.pelvivio.data.prefs.DataStoreUserPreferencesRepository
@@ -27,16 +29,12 @@ class GoogleSignInTest {
 
     @Before
     fun setUp() {
-        driver.clearPreferences()
-        server = ReplacementServer.start()
+        server = driver.startServer()
         System.setProperty(GoogleSignInStandIn.ACCOUNT_PROPERTY, "anna@example.com|Анна")
     }
 
     @After
-    fun tearDown() {
-        server.stop()
-        System.clearProperty(GoogleSignInStandIn.ACCOUNT_PROPERTY)
-    }
+    fun tearDown() = driver.finish()
 
     private fun signInWithGoogle() {
         driver.click("Войти через Google")
@@ -93,9 +91,10 @@ class GoogleSignInTest {
         System.clearProperty(GoogleSignInStandIn.ACCOUNT_PROPERTY)
         driver.start()
         driver.click("Войти через Google")
-        compose.waitForIdle()
+        // The sign-in has ended once its controls are enabled again.
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Войти через Google") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         driver.waitFor("Ваше имя")
-        assertTrue(compose.onAllNodes(androidx.compose.ui.test.hasText("Ошибка", substring = true)).fetchSemanticsNodes().isEmpty())
+        assertTrue(compose.onAllNodes(hasText("Ошибка", substring = true)).fetchSemanticsNodes().isEmpty())
     }
 
     @Test

@@ -6,7 +6,6 @@ import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import com.pelvivio.data.local.entity.Note
@@ -31,23 +30,12 @@ class NotesTest {
     @Before
     fun fresh() = driver.clearPreferences()
 
-    private fun open() {
-        driver.start().signUp()
-        driver.me().let { me = it.id; family = it.familyId!! }
-        driver.openTab("Заметки")
-    }
+    private fun open() = driver.open("Заметки").let { me = it.id; family = it.familyId!! }
 
     private fun note(title: String, by: String = me, shared: Boolean = true) =
         Note(id = title, familyId = family, title = title, content = "текст $title", isShared = shared, createdBy = by)
 
     private fun seed(vararg notes: Note) = driver.db { notes.forEach { noteDao().insertNote(it) } }
-
-    private fun addButton() = compose.onNodeWithContentDescription("Добавить").performClick()
-
-    private fun undo(message: String) {
-        driver.waitFor(message)
-        driver.click("Отменить")
-    }
 
     @Test
     fun familySharedAndOwnPrivateNotesShownOthersPrivateHidden() {
@@ -65,13 +53,13 @@ class NotesTest {
     @Test
     fun addSharedAndPrivateNotesEmptyNoteRefused() {
         open()
-        addButton()
+        driver.addButton()
         driver.waitFor("Новая заметка")
         compose.onAllNodesWithText("Добавить").onLast().assertIsNotEnabled()
         driver.type("Текст", "Купить хлеб")
         compose.onAllNodesWithText("Добавить").onLast().assertIsEnabled().performClick()
         driver.waitFor("Купить хлеб")
-        addButton()
+        driver.addButton()
         driver.type("Заголовок", "Секрет")
         compose.onNode(isToggleable()).performClick()
         driver.waitFor("Только для меня")
@@ -93,7 +81,7 @@ class NotesTest {
         driver.replace("Заголовок", "Пирог")
         driver.click("Сохранить")
         driver.waitFor("Пирог")
-        undo("Изменено: Пирог")
+        driver.undo("Изменено: Пирог")
         driver.waitFor("Рецепт")
         driver.gone("Пирог")
     }
@@ -106,7 +94,7 @@ class NotesTest {
         driver.click("Удалить")
         driver.clickLast("Удалить")
         driver.gone("Рецепт")
-        undo("Удалено: Рецепт")
+        driver.undo("Удалено: Рецепт")
         driver.waitFor("Рецепт")
         driver.click("Рыбалка")
         driver.waitFor("Сохранить")

@@ -10,7 +10,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
@@ -38,11 +37,7 @@ class ShoppingTest {
     @Before
     fun fresh() = driver.clearPreferences()
 
-    private fun open() {
-        driver.start().signUp()
-        driver.me().let { me = it.id; family = it.familyId!! }
-        driver.openTab("Покупки")
-    }
+    private fun open() = driver.open("Покупки").let { me = it.id; family = it.familyId!! }
 
     private fun item(
         title: String, category: String = "groceries", position: Long = 0, by: String = me,
@@ -58,13 +53,6 @@ class ShoppingTest {
 
     /** A group header, not the filter chip of the same name. */
     private fun header(title: String) = compose.onNode(hasText(title) and !isSelectable()).fetchSemanticsNode().boundsInRoot.top
-
-    private fun addButton() = compose.onNodeWithContentDescription("Добавить").performClick()
-
-    private fun undo(message: String) {
-        driver.waitFor(message)
-        driver.click("Отменить")
-    }
 
     @Test
     fun listIsGroupedByCategoryWithBoughtSectionAndOthersPersonalHidden() {
@@ -88,7 +76,7 @@ class ShoppingTest {
     @Test
     fun addPurchaseWithSuggestionFromEarlierItemsAndEmptyTitleRefused() {
         open()
-        addButton()
+        driver.addButton()
         compose.onNodeWithText("Добавить в список").assertIsNotEnabled()
         driver.type("Что купить", "  ")
         compose.onNodeWithText("Добавить в список").assertIsNotEnabled()
@@ -104,7 +92,7 @@ class ShoppingTest {
         stored().single().let { assertEquals(listOf("pharmacy", "2 л", true, true), listOf(it.category, it.quantity, it.isPersonal, it.isUrgent)) }
 
         // The next purchase is picked from a suggestion: its title and quantity come back.
-        addButton()
+        driver.addButton()
         driver.type("Что купить", "мо")
         driver.clickLast("Молоко")
         driver.click("Добавить в список")
@@ -121,7 +109,7 @@ class ShoppingTest {
         driver.replace("Что купить", "Батон")
         driver.click("Сохранить")
         driver.waitFor("Батон")
-        undo("Изменено: Батон")
+        driver.undo("Изменено: Батон")
         driver.waitFor("Хлеб")
         driver.gone("Батон")
     }
@@ -133,7 +121,7 @@ class ShoppingTest {
         driver.waitFor("Хлеб")
         driver.tickBox("Хлеб").performClick()
         driver.waitFor("Всё куплено")
-        undo("Куплено: Хлеб")
+        driver.undo("Куплено: Хлеб")
         driver.waitTicked("Хлеб", on = false)
         driver.tickBox("Хлеб").performClick()
         driver.click("Выполненные")
@@ -141,7 +129,7 @@ class ShoppingTest {
         driver.waitTicked("Хлеб")
         driver.tickBox("Хлеб").performClick()
         driver.waitTicked("Хлеб", on = false)
-        undo("Возвращено: Хлеб")
+        driver.undo("Возвращено: Хлеб")
         driver.waitTicked("Хлеб")
     }
 
@@ -163,7 +151,7 @@ class ShoppingTest {
         driver.click("Удалить")
         driver.clickLast("Удалить")
         driver.gone("Хлеб")
-        undo("Удалено: Хлеб")
+        driver.undo("Удалено: Хлеб")
         driver.waitFor("Хлеб")
         driver.click("Сыр")
         driver.waitFor("Редактирование покупки")
@@ -266,7 +254,7 @@ class ShoppingTest {
         // one per title (the first in list order), at most three.
         seed(item("Молоко", doneAt = 5), item("молоко", doneAt = 4), item("Морковь", doneAt = 3), item("Мороженое", doneAt = 2), item("Мотыль", doneAt = 1))
         driver.until { titles().size == 12 }
-        addButton()
+        driver.addButton()
         driver.type("Что купить", "М")
         compose.onAllNodesWithText("Морковь").assertCountEquals(0)
         driver.type("Что купить", "о")

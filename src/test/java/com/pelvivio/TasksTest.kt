@@ -71,7 +71,7 @@ class TasksTest {
     @Test
     fun addsTaskFromTheSheetAndRefusesAnEmptyTitle() {
         family()
-        compose.onNodeWithContentDescription("Добавить").performClick()
+        driver.addButton()
         driver.waitFor("Новая задача")
         compose.onNodeWithText("Добавить").assertIsNotEnabled()
         driver.type("Название", "Купить хлеб")

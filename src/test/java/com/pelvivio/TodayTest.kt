@@ -107,7 +107,7 @@ class TodayTest {
     @Config(qualifiers = "w320dp-h891dp-xhdpi")
     fun addsTaskEventAndPurchaseFromTheAddDialog() {
         driver.start().signUp()
-        compose.onNodeWithContentDescription("Добавить").performClick()
+        driver.addButton()
         driver.click("Новая задача")
         compose.onNodeWithText("Добавить").assertIsNotEnabled()
         driver.type("Что сделать?", "Купить билеты")
@@ -116,7 +116,7 @@ class TodayTest {
         driver.waitFor("Важные задачи")
         driver.waitFor("Купить билеты")
 
-        compose.onNodeWithContentDescription("Добавить").performClick()
+        driver.addButton()
         driver.click("Новое событие")
         driver.type("Название", "Йога")
         driver.click(SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(Date(today)))
@@ -136,7 +136,7 @@ class TodayTest {
         driver.waitFor("Йога")
         driver.waitFor("07:30")
 
-        compose.onNodeWithContentDescription("Добавить").performClick()
+        driver.addButton()
         driver.click("Новая покупка")
         driver.type("Что купить?", "Батарейки")
         driver.click("Важная (покажется на главном)")

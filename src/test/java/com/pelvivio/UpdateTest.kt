@@ -9,7 +9,6 @@ import com.pelvivio.data.update.AppUpdateClient
 import com.pelvivio.presentation.home.UpdateBannerState
 import com.pelvivio.presentation.home.UpdateBannerViewModel
 import com.pelvivio.stubs.ReplacementServer
-import com.pelvivio.stubs.updateFeed
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -29,14 +28,13 @@ class UpdateTest {
 
     @Before
     fun fresh() {
-        driver.clearPreferences()
+        server = driver.startServer()
         // FileProvider keeps the roots it read (an earlier test's cache dir) in a static map.
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
-        server = ReplacementServer.start()
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() = driver.finish()
 
     /** The app has just handed the system installer the APK that the feed serves. */
     private fun assertInstallerGotTheApk() {

@@ -18,7 +18,6 @@ import com.pelvivio.data.prefs.DataStoreUserPreferencesRepository.Keys
 import com.pelvivio.data.prefs.dataStore
 import com.pelvivio.stubs.GoogleSignInStandIn
 import com.pelvivio.stubs.ReplacementServer
-import com.pelvivio.stubs.wishlistAvailable
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
@@ -45,15 +44,11 @@ class WishlistTest {
 
     @Before
     fun setUp() {
-        driver.clearPreferences()
-        server = ReplacementServer.start()
+        server = driver.startServer()
     }
 
     @After
-    fun tearDown() {
-        server.stop()
-        System.clearProperty(GoogleSignInStandIn.ACCOUNT_PROPERTY)
-    }
+    fun tearDown() = driver.finish()
 
     private val anna = "anna@example.com|Анна"
     private val boris = "boris@example.com|Борис"
