@@ -93,8 +93,8 @@ internal fun CalendarScreenBody(
             }
         }
     } else {
-        // Every view mode other than MONTH lands here. The view-model setters are passed as
-        // references, so the callee supplies the new filter value itself.
+        // Every view mode other than MONTH lands here. The callee supplies each new filter value;
+        // "show past" is the inverse of the view model's hidePast, so it is negated on the way in.
         CalendarContent(
             state                 = uiState,
             paddingValues         = paddingValues,
