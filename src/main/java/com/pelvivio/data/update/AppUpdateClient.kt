@@ -36,15 +36,7 @@ class AppUpdateClient @Inject constructor(
     override suspend fun checkLatest(): AppUpdateInfo? = withContext(Dispatchers.IO) {
         try {
             val feedUrl = "${baseUrl().trimEnd('/')}/latest.json"
-            val conn = (URL(feedUrl).openConnection() as HttpURLConnection).apply {
-                connectTimeout = 10_000
-                readTimeout = 30_000
-            }
-            try {
-                if (conn.responseCode != 200) {
-                    lastError = "сервер: HTTP ${conn.responseCode}"
-                    return@withContext null
-                }
+            get(feedUrl, readTimeoutMs = 30_000) { conn ->
                 val obj = JsonParser.parseString(conn.inputStream.bufferedReader(Charsets.UTF_8).readText())
                     .asJsonObject
                 val info = AppUpdateInfo(
@@ -56,8 +48,6 @@ class AppUpdateClient @Inject constructor(
                 latestInfo = info
                 lastError = null
                 info
-            } finally {
-                conn.disconnect()
             }
         } catch (e: Exception) {
             lastError = e.message ?: e.javaClass.simpleName
@@ -76,15 +66,7 @@ class AppUpdateClient @Inject constructor(
         cleanupDownloads()
         val target = File(downloadsDir.apply { mkdirs() }, "pelvivio-${info.versionCode}.apk")
         try {
-            val conn = (URL(url).openConnection() as HttpURLConnection).apply {
-                connectTimeout = 10_000
-                readTimeout = 60_000
-            }
-            try {
-                if (conn.responseCode != 200) {
-                    lastError = "сервер: HTTP ${conn.responseCode}"
-                    return@withContext null
-                }
+            get(url, readTimeoutMs = 60_000) { conn ->
                 val total = conn.contentLengthLong
                 var done = 0L
                 var lastPercent = 0
@@ -110,13 +92,28 @@ class AppUpdateClient @Inject constructor(
                 if (lastPercent != 100) onProgress(100)
                 lastError = null
                 target
-            } finally {
-                conn.disconnect()
             }
         } catch (e: Exception) {
             target.delete()
             lastError = e.message ?: e.javaClass.simpleName
             null
+        }
+    }
+
+    /** Opens [url]: on HTTP 200 hands the connection to [read], otherwise notes the status and gives null. */
+    private fun <T> get(url: String, readTimeoutMs: Int, read: (HttpURLConnection) -> T): T? {
+        val conn = (URL(url).openConnection() as HttpURLConnection).apply {
+            connectTimeout = 10_000
+            readTimeout = readTimeoutMs
+        }
+        try {
+            if (conn.responseCode != 200) {
+                lastError = "сервер: HTTP ${conn.responseCode}"
+                return null
+            }
+            return read(conn)
+        } finally {
+            conn.disconnect()
         }
     }
 

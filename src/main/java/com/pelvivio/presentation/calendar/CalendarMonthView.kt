@@ -86,20 +86,31 @@ internal fun Long.toLocalDate(): LocalDate =
     Instant.ofEpochMilli(this).atZone(ZoneId.systemDefault()).toLocalDate()
 
 /**
- * Grid of one CalendarMonth: [monthHeader] above, then one row per week of its weekDays.
+ * Grid of one CalendarMonth: [monthHeader] above, then one row per week of its weekDays, each day a
+ * [MonthDayCell]: [selected] filled, [today] marked, a dot where [hasEvents]; a tap gives [onPick] the day.
  */
 @Composable
 internal fun CalendarMonthGrid(
     month: CalendarMonth,
-    modifier: Modifier = Modifier,
+    selected: LocalDate,
+    today: LocalDate,
+    hasEvents: (LocalDate) -> Boolean,
+    onPick: (LocalDate) -> Unit,
     monthHeader: @Composable ColumnScope.(CalendarMonth) -> Unit,
-    dayContent: @Composable RowScope.(CalendarDay) -> Unit,
 ) {
-    Column(modifier = modifier) {
+    Column {
         monthHeader(month)
         month.weekDays.forEach { week ->
             Row(modifier = Modifier.fillMaxWidth()) {
-                week.forEach { day -> dayContent(day) }
+                week.forEach { day ->
+                    MonthDayCell(
+                        day = day,
+                        isSelected = day.date == selected,
+                        isToday = day.date == today,
+                        hasEvents = hasEvents(day.date),
+                        onClick = { onPick(day.date) },
+                    )
+                }
             }
         }
     }
@@ -224,20 +235,16 @@ internal fun CalendarMonthView(
         item(key = "month_grid") {
             CalendarMonthGrid(
                 month = month,
+                selected = selectedDate,
+                today = today,
+                hasEvents = { eventsByDay[it].orEmpty().isNotEmpty() },
+                onPick = {
+                    selectedDate = it
+                    // A day of the neighbouring month turns the grid to that month.
+                    yearMonth = it.yearMonth
+                },
                 monthHeader = `ComposableSingletons$EventDatePickerDialogKt`.lambda_3,
-            ) { day ->
-                MonthDayCell(
-                    day = day,
-                    isSelected = day.date == selectedDate,
-                    isToday = day.date == today,
-                    hasEvents = eventsByDay[day.date].orEmpty().isNotEmpty(),
-                    onClick = {
-                        selectedDate = day.date
-                        // A day of the neighbouring month turns the grid to that month.
-                        yearMonth = day.date.yearMonth
-                    },
-                )
-            }
+            )
         }
         item(key = "day_title") {
             Column {

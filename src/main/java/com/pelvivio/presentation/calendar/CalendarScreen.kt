@@ -51,6 +51,7 @@ import com.pelvivio.presentation.common.AppExtendedFab
 import com.pelvivio.presentation.common.MemberPickerSheet
 import com.pelvivio.presentation.common.UndoSnackbarEffect
 import com.pelvivio.presentation.home.EventEditDialog
+import com.pelvivio.presentation.home.recurrenceLabel
 import com.pelvivio.util.DateUtils
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -264,7 +265,9 @@ internal fun EventCard(
             }
             Spacer(Modifier.height(2.dp))
             EventCardLine(Icons.Default.Event, DateUtils.formatEventDateTime(item.displayStart, event.time))
-            recurrenceLabel(event)?.let { EventCardLine(Icons.Default.Repeat, it) }
+            // A one-time event (the view model's test) shows no label.
+            DateUtils.normalizeRule(event.recurrenceRule)?.takeIf { event.isRecurring }
+                ?.let { EventCardLine(Icons.Default.Repeat, recurrenceLabel(it)) }
             event.location?.takeIf { it.isNotBlank() }?.let {
                 Text(
                     text = it,
@@ -300,16 +303,6 @@ private fun EventCardLine(icon: ImageVector, text: String) {
         )
     }
 }
-
-/** Null for a one-time event, the same test the view model uses for recurrence. */
-private fun recurrenceLabel(event: Event): String? =
-    if (!event.isRecurring) null else when (DateUtils.normalizeRule(event.recurrenceRule)) {
-        DateUtils.RULE_DAILY -> "Каждый день"
-        DateUtils.RULE_WEEKLY -> "Каждую неделю"
-        DateUtils.RULE_MONTHLY -> "Каждый месяц"
-        DateUtils.RULE_YEARLY -> "Каждый год"
-        else -> null
-    }
 
 @Composable
 private fun EmptyCalendarState() = EmptyState(Icons.Default.Event, "Событий нет", "Нажмите «Добавить», чтобы запланировать событие")

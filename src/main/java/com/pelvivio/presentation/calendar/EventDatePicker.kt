@@ -56,20 +56,16 @@ fun EventDatePickerDialog(
                 MonthSwitcher(yearMonth) { yearMonth = it }
                 CalendarMonthGrid(
                     month = month,
+                    selected = picked,
+                    today = today,
+                    hasEvents = { false },
+                    onPick = {
+                        picked = it
+                        // A day of the neighbouring month turns the grid to that month.
+                        yearMonth = it.yearMonth
+                    },
                     monthHeader = `ComposableSingletons$EventDatePickerDialogKt`.lambda_3,
-                ) { day ->
-                    MonthDayCell(
-                        day = day,
-                        isSelected = day.date == picked,
-                        isToday = day.date == today,
-                        hasEvents = false,
-                        onClick = {
-                            picked = day.date
-                            // A day of the neighbouring month turns the grid to that month.
-                            yearMonth = day.date.yearMonth
-                        },
-                    )
-                }
+                )
             }
         },
     )

@@ -41,6 +41,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.AnnotatedString
@@ -332,30 +333,16 @@ private fun SyncCard(
             modifier = Modifier.padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp)
         ) {
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                Icon(
-                    Icons.Default.Group, null,
-                    modifier = Modifier.size(32.dp),
-                    tint = MaterialTheme.colorScheme.primary
-                )
-                Spacer(modifier = Modifier.width(16.dp))
-                Column(modifier = Modifier.weight(1f)) {
-                    Text(
-                        "Синхронизация семьи",
-                        style = MaterialTheme.typography.titleMedium
-                    )
-                    Text(
-                        text = when {
-                            // The shown count is peersCount plus one, so 2 peers display as 3.
-                            state.isSyncEnabled -> "Обмен включён: участников снимков — ${state.peersCount + 1}"
-                            !state.hasFamily -> "Создайте или выберите семью, чтобы включить обмен"
-                            else -> "Снимки шифруются семейным ключом и хранятся на нашем сервере"
-                        },
-                        color = MaterialTheme.colorScheme.onSurfaceVariant,
-                        style = MaterialTheme.typography.bodySmall
-                    )
+            CardHeader(
+                Icons.Default.Group,
+                "Синхронизация семьи",
+                subtitle = when {
+                    // The shown count is peersCount plus one, so 2 peers display as 3.
+                    state.isSyncEnabled -> "Обмен включён: участников снимков — ${state.peersCount + 1}"
+                    !state.hasFamily -> "Создайте или выберите семью, чтобы включить обмен"
+                    else -> "Снимки шифруются семейным ключом и хранятся на нашем сервере"
                 }
-            }
+            )
 
             // An indeterminate bar, shown for as long as the state reports work in progress.
             if (state.isBusy) {
@@ -414,6 +401,30 @@ private fun SyncCard(
                     style = MaterialTheme.typography.bodySmall
                 )
             }
+        }
+    }
+}
+
+/** A card's header: its icon, its title and a muted line under the title. */
+@Composable
+private fun CardHeader(icon: ImageVector, title: String, subtitle: String) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Icon(
+            icon, null,
+            modifier = Modifier.size(32.dp),
+            tint = MaterialTheme.colorScheme.primary
+        )
+        Spacer(modifier = Modifier.width(16.dp))
+        Column(modifier = Modifier.weight(1f)) {
+            Text(
+                title,
+                style = MaterialTheme.typography.titleMedium
+            )
+            Text(
+                text = subtitle,
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+                style = MaterialTheme.typography.bodySmall
+            )
         }
     }
 }
@@ -532,29 +543,15 @@ private fun BackupCard(
             modifier = Modifier.padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp)
         ) {
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                Icon(
-                    Icons.Default.Backup, null,
-                    modifier = Modifier.size(32.dp),
-                    tint = MaterialTheme.colorScheme.primary
-                )
-                Spacer(modifier = Modifier.width(16.dp))
-                Column(modifier = Modifier.weight(1f)) {
-                    Text(
-                        "Резервная копия",
-                        style = MaterialTheme.typography.titleMedium
-                    )
-                    Text(
-                        text = when {
-                            !state.isDiskConnected -> "Подключите Яндекс.Диск, чтобы хранить копию данных семьи"
-                            state.lastBackupTime > 0L -> "Последняя копия: ${DateUtils.formatDateTime(state.lastBackupTime)}"
-                            else -> "Яндекс.Диск подключён, копий ещё нет"
-                        },
-                        color = MaterialTheme.colorScheme.onSurfaceVariant,
-                        style = MaterialTheme.typography.bodySmall
-                    )
+            CardHeader(
+                Icons.Default.Backup,
+                "Резервная копия",
+                subtitle = when {
+                    !state.isDiskConnected -> "Подключите Яндекс.Диск, чтобы хранить копию данных семьи"
+                    state.lastBackupTime > 0L -> "Последняя копия: ${DateUtils.formatDateTime(state.lastBackupTime)}"
+                    else -> "Яндекс.Диск подключён, копий ещё нет"
                 }
-            }
+            )
 
             if (state.isBusy) {
                 LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
