@@ -8,6 +8,7 @@ import java.net.InetSocketAddress
 import java.security.MessageDigest
 import java.security.SecureRandom
 import java.util.Base64
+import java.util.concurrent.ConcurrentHashMap
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 
@@ -34,6 +35,18 @@ class ReplacementServer private constructor(private val http: HttpServer) {
     @Volatile var tokensIssued: Int = 0
         private set
 
+    /** This server's update feed: the release it offers. */
+    val updateFeed = UpdateFeed()
+
+    /** This server's Yandex Disk account and OAuth page. */
+    val yandexDisk = YandexDisk(baseUrl)
+
+    /** While false, /shared-groups answers 503, as a server that is down. */
+    @Volatile var wishlistAvailable: Boolean = true
+
+    /** Families (short codes) per JWT subject: the invite registry records them, the shared-wishlist server reads them. */
+    internal val families = ConcurrentHashMap<String, MutableSet<String>>()
+
     private val secret = ByteArray(32).also { SecureRandom().nextBytes(it) }
     private val encoder = Base64.getUrlEncoder().withoutPadding()
     private val properties = mutableListOf<String>()
@@ -41,6 +54,14 @@ class ReplacementServer private constructor(private val http: HttpServer) {
     /** One answer: status, body and its content type. */
     class Reply(val code: Int, val body: ByteArray = ByteArray(0), val contentType: String = JSON) {
         constructor(code: Int, text: String) : this(code, text.toByteArray())
+
+        companion object {
+            /** [body] as JSON, with status [code]. */
+            fun json(body: JsonObject, code: Int = 200) = Reply(code, body.toString())
+
+            /** Status [code] with `{"error": name}`. */
+            fun error(code: Int, name: String) = json(JsonObject().apply { addProperty("error", name) }, code)
+        }
     }
 
     init {
@@ -72,18 +93,17 @@ class ReplacementServer private constructor(private val http: HttpServer) {
     private fun auth(exchange: HttpExchange): Reply {
         if (exchange.requestMethod != "POST") return Reply(405)
         if (!authAvailable) return Reply(503, "unavailable")
-        val idToken = runCatching {
-            JsonParser.parseString(exchange.requestBody.readBytes().toString(Charsets.UTF_8)).asJsonObject.get("idToken").asString
-        }.getOrNull() ?: return Reply(400, """{"error":"idToken required"}""")
-        val claims = claims(idToken) ?: return Reply(401, """{"error":"bad id token"}""")
+        val idToken = exchange.json()?.get("idToken")?.takeIf { it.isJsonPrimitive }?.asString
+            ?: return Reply.error(400, "idToken required")
+        val claims = claims(idToken) ?: return Reply.error(401, "bad id token")
         val sub = claims.get("sub")?.asString
         val email = claims.get("email")?.asString
         val exp = claims.get("exp")?.asLong ?: 0
         if (sub.isNullOrBlank() || email.isNullOrBlank() || !email.contains('@') || exp <= nowSeconds()) {
-            return Reply(401, """{"error":"bad id token"}""")
+            return Reply.error(401, "bad id token")
         }
         tokensIssued++
-        return Reply(200, JsonObject().apply { addProperty("token", jwt(sub)) }.toString())
+        return Reply.json(JsonObject().apply { addProperty("token", jwt(sub)) })
     }
 
     private fun jwt(sub: String): String {
@@ -136,3 +156,12 @@ class ReplacementServer private constructor(private val http: HttpServer) {
         }
     }
 }
+
+/** The request's body as text. */
+internal fun HttpExchange.text(): String = requestBody.readBytes().toString(Charsets.UTF_8)
+
+/** The request's body as a JSON object, or null when it is none. */
+internal fun HttpExchange.json(): JsonObject? = runCatching { JsonParser.parseString(text()).asJsonObject }.getOrNull()
+
+/** The value of field [name] as text, empty when it is absent or no plain value. */
+internal fun JsonObject.text(name: String): String = get(name)?.takeIf { it.isJsonPrimitive }?.asString.orEmpty()

@@ -2,10 +2,7 @@ package com.pelvivio.stubs
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
-import com.sun.net.httpserver.HttpExchange
-import java.util.Collections
-import java.util.WeakHashMap
+import com.pelvivio.stubs.ReplacementServer.Reply
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -21,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap
  *    a free wish or releases their own reservation (409 when another holds it, 404 for no such
  *    group or wish).
  * GET /invites/{CODE}, the family-name lookup, is the invite registry's (SnapshotServer): the
- * client's base URL is the server's own, so it reaches that route. While [wishlistAvailable] is
+ * client's base URL is the server's own, so it reaches that route. While [ReplacementServer.wishlistAvailable] is
  * false, /shared-groups answers 503, as a server that is down.
  */
 internal fun ReplacementServer.installSharedWishlistServer() {
@@ -29,8 +26,8 @@ internal fun ReplacementServer.installSharedWishlistServer() {
     setting("pelvivio.wishlist.url", baseUrl)
 
     route("/shared-groups") { exchange ->
-        if (!wishlistAvailable) return@route ReplacementServer.Reply(503, "unavailable")
-        val sub = subjectOf(exchange) ?: return@route ReplacementServer.Reply(401, """{"error":"unauthorized"}""")
+        if (!wishlistAvailable) return@route Reply(503, "unavailable")
+        val sub = subjectOf(exchange) ?: return@route Reply.error(401, "unauthorized")
         val mine = familyCodesOf(sub)
         val parts = exchange.requestURI.path.removePrefix("/shared-groups").trim('/').split('/').filter { it.isNotEmpty() }
         val id = parts.firstOrNull()
@@ -42,70 +39,54 @@ internal fun ReplacementServer.installSharedWishlistServer() {
                 val visible = JsonArray()
                 groups.values.filter { it.text("ownerFamilyCode") in mine || it.guestCodes().any { c -> c in mine } }
                     .forEach { visible.add(it) }
-                ReplacementServer.Reply(200, JsonObject().apply { add("groups", visible) }.toString())
+                Reply.json(JsonObject().apply { add("groups", visible) })
             }
-            id == null -> ReplacementServer.Reply(405)
+            id == null -> Reply(405)
             parts.size == 1 && exchange.requestMethod == "PUT" -> {
-                val doc = exchange.json() ?: return@route ReplacementServer.Reply(400, """{"error":"bad doc"}""")
-                if (doc.text("groupId") != id) return@route ReplacementServer.Reply(400, """{"error":"groupId"}""")
+                val doc = exchange.json() ?: return@route Reply.error(400, "bad doc")
+                if (doc.text("groupId") != id) return@route Reply.error(400, "groupId")
                 if (doc.text("ownerFamilyCode") !in mine || (group != null && !owner)) {
-                    return@route ReplacementServer.Reply(403, """{"error":"not your family"}""")
+                    return@route Reply.error(403, "not your family")
                 }
                 groups[id] = doc
-                ReplacementServer.Reply(200, "{}")
+                Reply(200, "{}")
             }
             parts.size == 1 && exchange.requestMethod == "DELETE" -> {
-                if (group != null && !owner) return@route ReplacementServer.Reply(403, """{"error":"not your family"}""")
+                if (group != null && !owner) return@route Reply.error(403, "not your family")
                 groups.remove(id)
-                ReplacementServer.Reply(200, "{}")
+                Reply(200, "{}")
             }
             parts.size == 2 && parts[1] == "reserve" && exchange.requestMethod == "POST" -> {
-                if (group == null) return@route ReplacementServer.Reply(404, """{"error":"no group"}""")
-                if (!owner && !guest) return@route ReplacementServer.Reply(403, """{"error":"not shared with you"}""")
-                val body = exchange.json() ?: return@route ReplacementServer.Reply(400)
-                val reserved = body.get("reserved")?.takeIf { it.isJsonPrimitive }?.asBoolean ?: return@route ReplacementServer.Reply(400)
+                if (group == null) return@route Reply.error(404, "no group")
+                if (!owner && !guest) return@route Reply.error(403, "not shared with you")
+                val body = exchange.json() ?: return@route Reply(400)
+                val reserved = body.get("reserved")?.takeIf { it.isJsonPrimitive }?.asBoolean ?: return@route Reply(400)
                 val by = body.text("reservedBy")
                 val wish = group.getAsJsonArray("wishes")?.map { it.asJsonObject }?.find { it.text("wishId") == body.text("wishId") }
-                    ?: return@route ReplacementServer.Reply(404, """{"error":"no wish"}""")
+                    ?: return@route Reply.error(404, "no wish")
                 val holder = wish.text("reservedBy").takeIf { wish.get("isReserved")?.asBoolean == true }
-                if (holder != null && holder != by) return@route ReplacementServer.Reply(409, """{"error":"reserved by another"}""")
+                if (holder != null && holder != by) return@route Reply.error(409, "reserved by another")
                 val now = System.currentTimeMillis()
                 wish.addProperty("isReserved", reserved)
                 wish.addProperty("reservedBy", if (reserved) by else null)
                 wish.addProperty("reservedAt", if (reserved) now else null)
                 wish.addProperty("updatedAt", now)
-                ReplacementServer.Reply(200, "{}")
+                Reply(200, "{}")
             }
-            else -> ReplacementServer.Reply(405)
+            else -> Reply(405)
         }
     }
 }
-
-/** Families (short codes) per JWT subject, for each running server. */
-private val families = Collections.synchronizedMap(WeakHashMap<ReplacementServer, ConcurrentHashMap<String, MutableSet<String>>>())
-
-private val unavailable = Collections.synchronizedSet(Collections.newSetFromMap(WeakHashMap<ReplacementServer, Boolean>()))
-
-/** While false, /shared-groups answers 503. */
-internal var ReplacementServer.wishlistAvailable: Boolean
-    get() = this !in unavailable
-    set(value) { if (value) unavailable -= this else unavailable += this }
 
 /**
  * Records that the JWT subject [sub] belongs to the family with short [code]. The invite registry
  * (SnapshotServer) calls it for PUT /invites/{CODE} and POST /invites/{CODE}/members.
  */
 internal fun ReplacementServer.recordFamilyMember(code: String, sub: String) {
-    families.getOrPut(this) { ConcurrentHashMap() }.getOrPut(sub) { ConcurrentHashMap.newKeySet() }.add(code)
+    families.getOrPut(sub) { ConcurrentHashMap.newKeySet() }.add(code)
 }
 
-private fun ReplacementServer.familyCodesOf(sub: String): Set<String> = families[this]?.get(sub).orEmpty()
-
-private fun JsonObject.text(name: String): String = get(name)?.takeIf { it.isJsonPrimitive }?.asString.orEmpty()
+private fun ReplacementServer.familyCodesOf(sub: String): Set<String> = families[sub].orEmpty()
 
 private fun JsonObject.guestCodes(): List<String> =
     getAsJsonArray("guestCodes")?.filter { it.isJsonPrimitive }?.map { it.asString }.orEmpty()
-
-private fun HttpExchange.json(): JsonObject? = runCatching {
-    JsonParser.parseString(requestBody.readBytes().toString(Charsets.UTF_8)).asJsonObject
-}.getOrNull()

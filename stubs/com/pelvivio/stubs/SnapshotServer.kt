@@ -2,8 +2,7 @@ package com.pelvivio.stubs
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
-import com.sun.net.httpserver.HttpExchange
+import com.pelvivio.stubs.ReplacementServer.Reply
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -28,41 +27,39 @@ internal fun ReplacementServer.installSnapshotServer() {
     setting("pelvivio.snapshot.url", baseUrl)
 
     route("/snapshots/") { exchange ->
-        val sub = subjectOf(exchange) ?: return@route ReplacementServer.Reply(401, """{"error":"unauthorized"}""")
+        val sub = subjectOf(exchange) ?: return@route Reply.error(401, "unauthorized")
         val userId = exchange.requestURI.path.removePrefix("/snapshots/")
-        if (userId.isBlank() || userId.contains('/')) return@route ReplacementServer.Reply(404)
+        if (userId.isBlank() || userId.contains('/')) return@route Reply(404)
         when (exchange.requestMethod) {
             "PUT" -> {
                 if (snapshotOwners.putIfAbsent(userId, sub).let { it != null && it != sub }) {
-                    return@route ReplacementServer.Reply(403, """{"error":"not yours"}""")
+                    return@route Reply.error(403, "not yours")
                 }
                 snapshots[userId] = exchange.text()
-                ReplacementServer.Reply(200, JsonObject().apply { addProperty("url", "$baseUrl/snapshots/$userId") }.toString())
+                Reply.json(JsonObject().apply { addProperty("url", "$baseUrl/snapshots/$userId") })
             }
-            "GET" -> snapshots[userId]?.let { ReplacementServer.Reply(200, it.toByteArray(), "text/plain; charset=utf-8") }
-                ?: ReplacementServer.Reply(404)
-            else -> ReplacementServer.Reply(405)
+            "GET" -> snapshots[userId]?.let { Reply(200, it.toByteArray(), "text/plain; charset=utf-8") }
+                ?: Reply(404)
+            else -> Reply(405)
         }
     }
 
     route("/invites/") { exchange ->
-        val sub = subjectOf(exchange) ?: return@route ReplacementServer.Reply(401, """{"error":"unauthorized"}""")
+        val sub = subjectOf(exchange) ?: return@route Reply.error(401, "unauthorized")
         val parts = exchange.requestURI.path.removePrefix("/invites/").split("/")
         val code = parts[0]
-        if (!code.matches(Regex("[A-Z]{3}[0-9]{3}"))) return@route ReplacementServer.Reply(400, """{"error":"bad code"}""")
-        val body = if (exchange.requestMethod == "GET") null else runCatching {
-            JsonParser.parseString(exchange.text()).asJsonObject
-        }.getOrNull()
-        fun field(name: String) = body?.get(name)?.takeIf { it.isJsonPrimitive }?.asString.orEmpty()
+        if (!code.matches(Regex("[A-Z]{3}[0-9]{3}"))) return@route Reply.error(400, "bad code")
+        val body = if (exchange.requestMethod == "GET") null else exchange.json()
+        fun field(name: String) = body?.text(name).orEmpty()
         when {
             parts.size == 1 && exchange.requestMethod == "PUT" -> {
-                if (field("url").isBlank() || field("key").isBlank()) return@route ReplacementServer.Reply(400)
+                if (field("url").isBlank() || field("key").isBlank()) return@route Reply(400)
                 invites.compute(code) { _, old -> Invite(field("url"), field("key"), old?.members ?: ConcurrentHashMap()) }
                 recordFamilyMember(code, sub)
-                ReplacementServer.Reply(200, "{}")
+                Reply(200, "{}")
             }
             parts.size == 1 && exchange.requestMethod == "GET" -> {
-                val invite = invites[code] ?: return@route ReplacementServer.Reply(404, """{"error":"not found"}""")
+                val invite = invites[code] ?: return@route Reply.error(404, "not found")
                 val members = JsonArray().apply {
                     invite.members.forEach { (ownerId, m) ->
                         add(JsonObject().apply {
@@ -72,22 +69,22 @@ internal fun ReplacementServer.installSnapshotServer() {
                         })
                     }
                 }
-                ReplacementServer.Reply(200, JsonObject().apply {
+                Reply.json(JsonObject().apply {
                     addProperty("url", invite.url)
                     addProperty("key", invite.key)
                     add("members", members)
-                }.toString())
+                })
             }
             parts.size == 2 && parts[1] == "members" && exchange.requestMethod == "POST" -> {
-                val invite = invites[code] ?: return@route ReplacementServer.Reply(404, """{"error":"not found"}""")
-                if (field("url").isBlank()) return@route ReplacementServer.Reply(400)
-                if (field("key") != invite.key) return@route ReplacementServer.Reply(403, """{"error":"wrong key"}""")
+                val invite = invites[code] ?: return@route Reply.error(404, "not found")
+                if (field("url").isBlank()) return@route Reply(400)
+                if (field("key") != invite.key) return@route Reply.error(403, "wrong key")
                 val snapshotOf = field("url").substringAfter("$baseUrl/snapshots/", "")
                 invite.members[snapshotOwners[snapshotOf]?.takeIf { it == sub }?.let { snapshotOf } ?: sub] = Member(field("name"), field("url"))
                 recordFamilyMember(code, sub)
-                ReplacementServer.Reply(200, "{}")
+                Reply(200, "{}")
             }
-            else -> ReplacementServer.Reply(405)
+            else -> Reply(405)
         }
     }
 }
@@ -95,5 +92,3 @@ internal fun ReplacementServer.installSnapshotServer() {
 private class Invite(val url: String, val key: String, val members: ConcurrentHashMap<String, Member>)
 
 private class Member(val name: String, val url: String)
-
-private fun HttpExchange.text(): String = requestBody.readBytes().toString(Charsets.UTF_8)

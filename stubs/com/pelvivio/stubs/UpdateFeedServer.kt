@@ -1,15 +1,14 @@
 package com.pelvivio.stubs
 
 import com.google.gson.JsonObject
-import java.util.Collections
-import java.util.WeakHashMap
+import com.pelvivio.stubs.ReplacementServer.Reply
 
 /**
  * Replacement of the update feed (AppUpdateClient), on [ReplacementServer], under /update:
  * GET /update/latest.json answers the offered release `{"versionName", "versionCode", "notes",
  * "apkUrl"}` (apkUrl relative to the feed), GET /update/pelvivio-<versionCode>.apk its APK bytes.
  * By default it offers the installed build's own version (1.0, code 1): no newer release. A test
- * offers another through [updateFeed].
+ * offers another through [ReplacementServer.updateFeed].
  */
 class UpdateFeed {
     @Volatile var versionName = "1.0"
@@ -35,33 +34,28 @@ class UpdateFeed {
         apk = ByteArray(200_000) { ((it + code) * 31 % 251).toByte() }
     }
 
-    internal fun serve(path: String): ReplacementServer.Reply {
+    internal fun serve(path: String): Reply {
         if (path == "/update/latest.json") {
             checks++
-            if (!feedUp) return ReplacementServer.Reply(503, """{"error":"unavailable"}""")
-            return ReplacementServer.Reply(200, JsonObject().apply {
+            if (!feedUp) return Reply.error(503, "unavailable")
+            return Reply.json(JsonObject().apply {
                 addProperty("versionName", versionName)
                 addProperty("versionCode", versionCode)
                 addProperty("notes", notes)
                 addProperty("apkUrl", "pelvivio-$versionCode.apk")
-            }.toString())
+            })
         }
         if (apkUp && path == "/update/pelvivio-$versionCode.apk") {
-            return ReplacementServer.Reply(200, apk, "application/vnd.android.package-archive")
+            return Reply(200, apk, "application/vnd.android.package-archive")
         }
-        return ReplacementServer.Reply(404, """{"error":"not found"}""")
+        return Reply.error(404, "not found")
     }
 }
-
-private val feeds: MutableMap<ReplacementServer, UpdateFeed> = Collections.synchronizedMap(WeakHashMap())
-
-/** This server's update feed: the release it offers. */
-val ReplacementServer.updateFeed: UpdateFeed get() = feeds.getOrPut(this) { UpdateFeed() }
 
 internal fun ReplacementServer.installUpdateFeed() {
     val feed = updateFeed
     route("/update") { exchange ->
-        if (exchange.requestMethod != "GET") ReplacementServer.Reply(405) else feed.serve(exchange.requestURI.path)
+        if (exchange.requestMethod != "GET") Reply(405) else feed.serve(exchange.requestURI.path)
     }
     setting("pelvivio.update.url", "$baseUrl/update")
 }

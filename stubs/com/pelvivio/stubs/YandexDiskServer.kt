@@ -1,6 +1,7 @@
 package com.pelvivio.stubs
 
 import com.google.gson.JsonObject
+import com.pelvivio.stubs.ReplacementServer.Reply
 import com.sun.net.httpserver.HttpExchange
 import java.net.HttpURLConnection
 import java.net.URI
@@ -8,7 +9,6 @@ import java.net.URL
 import java.net.URLDecoder
 import java.util.Collections
 import java.util.UUID
-import java.util.WeakHashMap
 
 /**
  * Replacement of Yandex Disk's REST API and its OAuth page (YandexDiskClient, YandexOAuth), on
@@ -60,59 +60,59 @@ class YandexDisk internal constructor(private val baseUrl: String) {
         }
     }
 
-    internal fun oauth(exchange: HttpExchange): ReplacementServer.Reply {
+    internal fun oauth(exchange: HttpExchange): Reply {
         val query = query(exchange.requestURI)
         val redirect = query["redirect_uri"]
         if (query["response_type"] != "token" || query["client_id"] != CLIENT_ID || redirect.isNullOrBlank()) {
-            return ReplacementServer.Reply(400, """{"error":"invalid_request"}""")
+            return Reply.error(400, "invalid_request")
         }
         val token = "y0_" + UUID.randomUUID().toString().replace("-", "")
         tokens += token
         exchange.responseHeaders.add("Location", "$redirect#access_token=$token&token_type=bearer&expires_in=31536000")
-        return ReplacementServer.Reply(302)
+        return Reply(302)
     }
 
-    internal fun disk(exchange: HttpExchange): ReplacementServer.Reply {
+    internal fun disk(exchange: HttpExchange): Reply {
         val method = exchange.requestMethod
         val query = query(exchange.requestURI)
         val route = exchange.requestURI.path.removePrefix("/v1/disk")
         if (route == "/public/resources" && method == "GET") {
             val path = published.entries.firstOrNull { it.value == query["public_key"] }?.key
-                ?: return error(404, "DiskNotFoundError")
-            return ok(JsonObject().apply { addProperty("file", downloadHref(path)) })
+                ?: return Reply.error(404, "DiskNotFoundError")
+            return Reply.json(JsonObject().apply { addProperty("file", downloadHref(path)) })
         }
-        if (!up) return error(503, "ServiceUnavailable")
+        if (!up) return Reply.error(503, "ServiceUnavailable")
         val token = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("OAuth ")?.trim()
-        if (token == null || token !in tokens) return error(401, "UnauthorizedError")
-        val path = query["path"]?.let { normalize(it) } ?: return error(400, "FieldValidationError")
+        if (token == null || token !in tokens) return Reply.error(401, "UnauthorizedError")
+        val path = query["path"]?.let { normalize(it) } ?: return Reply.error(400, "FieldValidationError")
         return when {
             route == "/resources" && method == "PUT" -> when {
-                path in folders || path in files -> error(409, "DiskPathPointsToExistentDirectoryError")
-                parent(path) !in folders -> error(409, "DiskPathDoesntExistsError")
+                path in folders || path in files -> Reply.error(409, "DiskPathPointsToExistentDirectoryError")
+                parent(path) !in folders -> Reply.error(409, "DiskPathDoesntExistsError")
                 else -> {
                     folders += path
-                    ReplacementServer.Reply(201, JsonObject().apply { addProperty("href", "$baseUrl/v1/disk/resources?path=$path") }.toString())
+                    Reply.json(JsonObject().apply { addProperty("href", "$baseUrl/v1/disk/resources?path=$path") }, 201)
                 }
             }
             route == "/resources" && method == "GET" -> when {
-                path in files -> ok(JsonObject().apply {
+                path in files -> Reply.json(JsonObject().apply {
                     addProperty("path", "disk:$path")
                     addProperty("type", "file")
                     published[path]?.let { addProperty("public_url", it) }
                 })
-                path in folders -> ok(JsonObject().apply {
+                path in folders -> Reply.json(JsonObject().apply {
                     addProperty("path", "disk:$path")
                     addProperty("type", "dir")
                 })
-                else -> error(404, "DiskNotFoundError")
+                else -> Reply.error(404, "DiskNotFoundError")
             }
             route == "/resources/upload" && method == "GET" -> when {
-                parent(path) !in folders -> error(409, "DiskPathDoesntExistsError")
-                path in files && query["overwrite"] != "true" -> error(409, "DiskResourceAlreadyExistsError")
+                parent(path) !in folders -> Reply.error(409, "DiskPathDoesntExistsError")
+                path in files && query["overwrite"] != "true" -> Reply.error(409, "DiskResourceAlreadyExistsError")
                 else -> {
                     val id = UUID.randomUUID().toString()
                     uploads[id] = path
-                    ok(JsonObject().apply {
+                    Reply.json(JsonObject().apply {
                         addProperty("href", "$baseUrl/yandex-files/$id")
                         addProperty("method", "PUT")
                         addProperty("templated", false)
@@ -120,29 +120,29 @@ class YandexDisk internal constructor(private val baseUrl: String) {
                 }
             }
             route == "/resources/download" && method == "GET" ->
-                if (path in files) ok(JsonObject().apply { addProperty("href", downloadHref(path)) }) else error(404, "DiskNotFoundError")
+                if (path in files) Reply.json(JsonObject().apply { addProperty("href", downloadHref(path)) }) else Reply.error(404, "DiskNotFoundError")
             route == "/resources/publish" && method == "PUT" -> {
-                if (path !in files) return error(404, "DiskNotFoundError")
+                if (path !in files) return Reply.error(404, "DiskNotFoundError")
                 published.getOrPut(path) { "$baseUrl/d/" + UUID.randomUUID().toString().replace("-", "") }
-                ok(JsonObject().apply { addProperty("href", "$baseUrl/v1/disk/resources?path=$path") })
+                Reply.json(JsonObject().apply { addProperty("href", "$baseUrl/v1/disk/resources?path=$path") })
             }
-            else -> error(405, "MethodNotAllowed")
+            else -> Reply.error(405, "MethodNotAllowed")
         }
     }
 
     /** The one-time upload and download links: PUT stores the body, GET answers the file. */
-    internal fun transfer(exchange: HttpExchange): ReplacementServer.Reply {
+    internal fun transfer(exchange: HttpExchange): Reply {
         val id = exchange.requestURI.path.substringAfterLast('/')
         return when (exchange.requestMethod) {
             "PUT" -> {
-                val path = uploads.remove(id) ?: return error(404, "NotFound")
+                val path = uploads.remove(id) ?: return Reply.error(404, "NotFound")
                 files[path] = exchange.requestBody.readBytes()
-                ReplacementServer.Reply(201)
+                Reply(201)
             }
             "GET" -> downloads.remove(id)?.let { files[it] }
-                ?.let { ReplacementServer.Reply(200, it, "application/octet-stream") }
-                ?: error(404, "NotFound")
-            else -> error(405, "MethodNotAllowed")
+                ?.let { Reply(200, it, "application/octet-stream") }
+                ?: Reply.error(404, "NotFound")
+            else -> Reply.error(405, "MethodNotAllowed")
         }
     }
 
@@ -151,11 +151,6 @@ class YandexDisk internal constructor(private val baseUrl: String) {
         downloads[id] = path
         return "$baseUrl/yandex-files/$id"
     }
-
-    private fun ok(body: JsonObject) = ReplacementServer.Reply(200, body.toString())
-
-    private fun error(code: Int, name: String) =
-        ReplacementServer.Reply(code, JsonObject().apply { addProperty("error", name) }.toString())
 
     private fun parent(path: String) = path.substringBeforeLast('/').ifEmpty { "/" }
 
@@ -172,11 +167,6 @@ class YandexDisk internal constructor(private val baseUrl: String) {
         const val CLIENT_ID = "pelvivio-test-client"
     }
 }
-
-private val disks: MutableMap<ReplacementServer, YandexDisk> = Collections.synchronizedMap(WeakHashMap())
-
-/** This server's Yandex Disk account and OAuth page. */
-val ReplacementServer.yandexDisk: YandexDisk get() = disks.getOrPut(this) { YandexDisk(baseUrl) }
 
 internal fun ReplacementServer.installYandexDisk() {
     val disk = yandexDisk
