@@ -95,8 +95,7 @@ class TasksTest {
         driver.waitFor("Высокий · Исполнитель: Анна")
         val saved = driver.db { taskDao().getTaskById("t1").first()!! }
         assertEquals(Triple("high", true, 1_000L), Triple(saved.priority, saved.isPersonal, saved.dueDate))
-        driver.waitFor("Изменено: Купить хлеб")
-        driver.click("Отменить")
+        driver.undo("Изменено: Купить хлеб")
         driver.waitFor("Обычный · Исполнитель: Анна")
     }
 
