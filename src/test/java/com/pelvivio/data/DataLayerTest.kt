@@ -17,9 +17,14 @@ import com.pelvivio.data.local.entity.Task
 import com.pelvivio.data.local.entity.User
 import com.pelvivio.data.local.entity.WishlistGroup
 import com.pelvivio.data.local.entity.WishlistItem
+import com.pelvivio.data.repository.EventRepository
 import com.pelvivio.data.repository.ShoppingRepository
 import com.pelvivio.data.repository.TaskRepository
 import com.pelvivio.di.DatabaseModule
+import com.pelvivio.util.DateUtils
+import java.time.LocalDate
+import java.time.ZoneId
+import java.util.TimeZone
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -101,6 +106,37 @@ class DataLayerTest {
         database.noteDao().insertNote(Note(id = "n2", familyId = "f1", title = "Личная", content = "", isShared = false, createdBy = "u1"))
         assertEquals(setOf("Общая", "Личная"), database.noteDao().getNotes("f1", "u1").first().map { it.title }.toSet())
         assertEquals(listOf("Общая"), database.noteDao().getNotes("f1", "u2").first().map { it.title })
+    }
+
+    @Test
+    fun dayLookupsTakeTheDeviceDayAndSkipDeletedRows() = runBlocking {
+        val zone = TimeZone.getDefault()
+        // West of UTC, where a date's midnight UTC falls on the day before.
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"))
+        try {
+            val database = open()
+            val day = LocalDate.of(2026, 12, 17)
+            val noon = day.atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
+            val events = EventRepository(database.eventDao())
+            suspend fun event(title: String) =
+                events.createEvent("f1", title, null, noon, null, true, true, "weekly", false, null, null, null, "u1")
+            event("Йога")
+            events.deleteEvent(event("Отменено").id)
+            assertEquals(listOf("Йога"), events.getEventsByDate("f1", day).first().map { it.title })
+            assertEquals(listOf("Йога"), events.getRecurringEvents("f1").first().map { it.title })
+
+            val tasks = TaskRepository(database.taskDao())
+            val due = DateUtils.getEndOfDay(noon)
+            suspend fun task(title: String) =
+                tasks.createTask("f1", title, null, due, null, false, null, false, null, "normal", "u1")
+            task("Полить цветы")
+            tasks.deleteTask(task("Отменено").id)
+            for (found in listOf(tasks.getTasksByDate("f1", day), tasks.getTasksDueBy("f1", due), tasks.getTasksAssignedTo("f1", "u1"))) {
+                assertEquals(listOf("Полить цветы"), found.first().map { it.title })
+            }
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     @Test

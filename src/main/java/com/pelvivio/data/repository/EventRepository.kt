@@ -5,6 +5,7 @@ import com.pelvivio.data.local.entity.Event
 import com.pelvivio.util.DateUtils
 import com.pelvivio.util.IdGenerator
 import java.time.LocalDate
+import java.time.ZoneId
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
@@ -43,9 +44,8 @@ class EventRepository @Inject constructor(
      * Получить события на конкретную дату (LocalDate)
      */
     fun getEventsByDate(familyId: String, date: LocalDate): Flow<List<Event>> {
-        // Epoch day times 86,400,000 ms gives midnight UTC. For example, day 1 gives 86,400,000.
-        // The result is then normalized by getStartOfDay like any other timestamp.
-        val timestamp = date.toEpochDay() * 24 * 60 * 60 * 1000
+        // The date's midnight in the device zone, the day that getStartOfDay then keeps.
+        val timestamp = date.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
         return getEventsByDate(familyId, timestamp)
     }
     

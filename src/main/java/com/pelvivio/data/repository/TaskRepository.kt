@@ -5,6 +5,7 @@ import com.pelvivio.data.local.entity.Task
 import com.pelvivio.util.DateUtils
 import com.pelvivio.util.IdGenerator
 import java.time.LocalDate
+import java.time.ZoneId
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
@@ -27,9 +28,8 @@ class TaskRepository @Inject constructor(
     fun getTaskById(taskId: String): Flow<Task?> = taskDao.getTaskById(taskId)
 
     fun getTasksByDate(familyId: String, date: LocalDate): Flow<List<Task>> {
-        // Epoch day times 86,400,000 ms gives that date's midnight UTC in epoch millis; epoch day
-        // 2 gives 172,800,000.
-        val actualEndOfDay = DateUtils.getEndOfDay(date.toEpochDay() * 24 * 60 * 60 * 1000)
+        // The date's midnight in the device zone, whose day getEndOfDay then ends.
+        val actualEndOfDay = DateUtils.getEndOfDay(date.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli())
         return taskDao.getTasksForDay(familyId, actualEndOfDay)
     }
 

@@ -23,7 +23,7 @@ interface EventDao {
     @Query("SELECT * FROM events WHERE id = :eventId AND isDeleted = 0")
     fun getEventById(eventId: String): Flow<Event?>
 
-    @Query("SELECT * FROM events WHERE familyId = :familyId AND isRecurring = 1")
+    @Query("SELECT * FROM events WHERE familyId = :familyId AND isRecurring = 1 AND isDeleted = 0")
     fun getRecurringEvents(familyId: String): Flow<List<Event>>
 
     /**

@@ -55,22 +55,22 @@ interface TaskDao {
     suspend fun deleteTask(task: Task)
 
     /**
-     * assigneeIds is stored JSON text, so assignment is tested with a substring LIKE. Tasks the
-     * user created are also included.
+     * assigneeIds is stored JSON text, so assignment is tested by finding the quoted id in it.
+     * Tasks the user created are also included.
      */
-    @Query("SELECT * FROM tasks WHERE familyId = :familyId AND (assigneeIds LIKE '%' || :userId || '%' OR createdBy = :userId) ORDER BY createdAt DESC")
+    @Query("SELECT * FROM tasks WHERE familyId = :familyId AND isDeleted = 0 AND (instr(assigneeIds, '\"' || :userId || '\"') > 0 OR createdBy = :userId) ORDER BY createdAt DESC")
     fun getTasksAssignedTo(familyId: String, userId: String): Flow<List<Task>>
 
     /**
      * Exact equality, so date must be the same normalised value stored in dueDate.
      */
-    @Query("SELECT * FROM tasks WHERE familyId = :familyId AND dueDate = :date")
+    @Query("SELECT * FROM tasks WHERE familyId = :familyId AND dueDate = :date AND isDeleted = 0")
     fun getTasksForDay(familyId: String, date: Long): Flow<List<Task>>
 
     /**
      * Includes overdue tasks. Rows with a NULL dueDate never match.
      */
-    @Query("SELECT * FROM tasks WHERE familyId = :familyId AND dueDate <= :date ORDER BY dueDate ASC")
+    @Query("SELECT * FROM tasks WHERE familyId = :familyId AND dueDate <= :date AND isDeleted = 0 ORDER BY dueDate ASC")
     fun getTasksDueBy(familyId: String, date: Long): Flow<List<Task>>
 
     /**
