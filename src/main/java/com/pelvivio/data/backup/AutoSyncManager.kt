@@ -13,6 +13,7 @@ import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
@@ -48,6 +49,7 @@ class AutoSyncManager @Inject constructor(
     @Volatile private var syncing = false
     private var lastFingerprint: String? = null
     private val foreground = AtomicBoolean(false)
+    private var pollJob: Job? = null
     // Изменения, пришедшие во время синхронизации: после её завершения
     // запускается ещё один проход.
     private val pending = AtomicBoolean(false)
@@ -84,7 +86,10 @@ class AutoSyncManager @Inject constructor(
      *  подкачку с пиров.
      *  Останавливается сама, когда [foreground] = false. */
     private fun startForegroundPolling() {
-        scope.launch {
+        // A loop from an earlier foreground may still be in its delay; it is cancelled, so that
+        // one loop polls.
+        pollJob?.cancel()
+        pollJob = scope.launch {
             // foreground is checked only between cycles, so one more pull can run after onStop.
             while (foreground.get()) {
                 pullCycle()
@@ -185,9 +190,9 @@ class AutoSyncManager @Inject constructor(
      *  склеенные через '|'. Любое новое изменение даёт другой отпечаток. */
     private fun dbFingerprint(): String? {
         return try {
-            // Example result: "120|0|0|0|0|2|1|3". IFNULL turns an empty table into 0; in SQLite,
-            // a NULL operand of || would make the whole string NULL. The last three tables add
-            // only their row counts.
+            // Example result: "120|0|0|0|0|2:90|1:80|3:95". IFNULL turns an empty table into 0; in
+            // SQLite, a NULL operand of || would make the whole string NULL. The last three tables
+            // add their row counts and their newest updatedAt.
             database.openHelper.readableDatabase.query(
                 """SELECT
   (SELECT IFNULL(MAX(updatedAt),0) FROM tasks) || '|' ||
@@ -195,9 +200,9 @@ class AutoSyncManager @Inject constructor(
   (SELECT IFNULL(MAX(updatedAt),0) FROM shopping_items) || '|' ||
   (SELECT IFNULL(MAX(updatedAt),0) FROM notes) || '|' ||
   (SELECT IFNULL(MAX(updatedAt),0) FROM wishlist_items) || '|' ||
-  (SELECT COUNT(*) FROM users) || '|' ||
-  (SELECT COUNT(*) FROM families) || '|' ||
-  (SELECT COUNT(*) FROM family_members)"""
+  (SELECT COUNT(*) || ':' || IFNULL(MAX(updatedAt),0) FROM users) || '|' ||
+  (SELECT COUNT(*) || ':' || IFNULL(MAX(updatedAt),0) FROM families) || '|' ||
+  (SELECT COUNT(*) || ':' || IFNULL(MAX(updatedAt),0) FROM family_members)"""
             ).use { c ->
                 c.moveToFirst()
                 c.getString(0)

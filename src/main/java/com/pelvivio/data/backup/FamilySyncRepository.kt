@@ -13,6 +13,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
@@ -298,6 +299,8 @@ class FamilySyncRepository @Inject constructor(
                 val apply = backupRepository.applyBackupJson(plain)
                 added += apply.added; updated += apply.updated
                 BackupCodec.fromJson(plain).peers.forEach { discovered[it.url] = it }
+            } catch (e: CancellationException) {
+                throw e
             } catch (_: Exception) { missing++ }
         }
         val mergedPeers = (livePeers + discovered.values).distinctBy { it.url }.filter {
@@ -358,7 +361,7 @@ class FamilySyncRepository @Inject constructor(
         val invite = resolved.invite
         val candidates = buildList {
             add(invite.url)
-            resolved.shortCode?.let { addAll(transport.lookupMembers(it).map(PeerLink::url)) }
+            resolved.shortCode?.let { addAll(runCatching { transport.lookupMembers(it) }.getOrDefault(emptyList()).map(PeerLink::url)) }
         }
         val json = candidates.distinct().firstNotNullOfOrNull { url ->
             val enc = transport.downloadSnapshot(url) ?: return@firstNotNullOfOrNull null

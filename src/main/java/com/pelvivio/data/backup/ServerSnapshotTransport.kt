@@ -168,8 +168,9 @@ class ServerSnapshotTransport @Inject constructor(
         val u = URI(url)
         val base = URI(SERVER_BASE)
         // A URL that fails to parse throws inside runCatching, so it counts as another server, and
-        // so does one without a path.
-        u.host != null && u.host == base.host && !u.path.isNullOrBlank()
+        // so does one without a path or with another scheme or port than the server's.
+        u.host != null && u.scheme == base.scheme && u.host == base.host && u.port == base.port &&
+            !u.path.isNullOrBlank()
     }.getOrDefault(false)
 
     private companion object {
