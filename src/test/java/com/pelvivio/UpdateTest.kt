@@ -6,6 +6,8 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.core.content.FileProvider
 import com.pelvivio.data.prefs.DataStoreUserPreferencesRepository
 import com.pelvivio.data.update.AppUpdateClient
+import com.pelvivio.presentation.home.AppUpdateStage
+import com.pelvivio.presentation.home.AppUpdateViewModel
 import com.pelvivio.presentation.home.UpdateBannerState
 import com.pelvivio.presentation.home.UpdateBannerViewModel
 import com.pelvivio.stubs.ReplacementServer
@@ -13,6 +15,7 @@ import java.io.File
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -82,6 +85,20 @@ class UpdateTest {
         driver.click("Проверить обновления")
         driver.click("Скачать и обновить")
         driver.waitFor("Ошибка скачивания: сервер: HTTP 404")
+    }
+
+    @Test
+    fun resetDuringADownloadStaysReset() {
+        server.updateFeed.offer("1.1", 2)
+        val update = AppUpdateViewModel(AppUpdateClient(driver.app))
+        update.checkForUpdate()
+        driver.until { update.state.value.stage is AppUpdateStage.Available }
+        update.downloadAndInstall()
+        // The download ends on the main looper, which runs only after the reset.
+        update.reset()
+        driver.until(2_000) { update.state.value.stage != AppUpdateStage.Idle }
+        assertEquals(AppUpdateStage.Idle, update.state.value.stage)
+        assertNull(shadowOf(driver.app).nextStartedActivity)
     }
 
     @Test

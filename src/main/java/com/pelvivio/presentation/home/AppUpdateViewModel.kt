@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.pelvivio.data.update.AppUpdateClient
 import java.io.File
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -24,6 +25,7 @@ class AppUpdateViewModel @Inject constructor(
 
     private val _state = MutableStateFlow(AppUpdateUiState())
     val state: StateFlow<AppUpdateUiState> = _state.asStateFlow()
+    private var downloadJob: Job? = null
 
     init {
         val current = client.currentVersion()
@@ -78,7 +80,7 @@ class AppUpdateViewModel @Inject constructor(
         // can return to Available.
         val info = (_state.value.stage as? AppUpdateStage.Available)?.info ?: return
         _state.update { it.copy(stage = AppUpdateStage.Downloading(0), message = "") }
-        viewModelScope.launch {
+        downloadJob = viewModelScope.launch {
             val file = client.downloadApk { percent ->
                 _state.update {
                     // Late progress after the stage has changed, for example after reset, is
@@ -114,6 +116,8 @@ class AppUpdateViewModel @Inject constructor(
 
     /** Сброс + удаление скачанных файлов. */
     fun reset() {
+        // A download still running would otherwise bring back ReadyToInstall and the installer.
+        downloadJob?.cancel()
         client.cleanupDownloads()
         _state.update { it.copy(stage = AppUpdateStage.Idle, message = "") }
     }
