@@ -1,13 +1,16 @@
 package com.pelvivio
 
 import android.content.ClipboardManager
+import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
+import androidx.lifecycle.Lifecycle
 import androidx.work.ListenableWorker.Result
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.google.gson.JsonParser
+import com.pelvivio.data.backup.AutoSyncManager
 import com.pelvivio.data.backup.BackupCodec
 import com.pelvivio.data.backup.FamilyBackup
 import com.pelvivio.data.backup.PeerLink
@@ -22,6 +25,9 @@ import com.pelvivio.stubs.GoogleSignInStandIn
 import com.pelvivio.stubs.ReplacementServer
 import com.pelvivio.work.SyncScheduler
 import com.pelvivio.work.SyncWorker
+import java.time.Duration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -32,6 +38,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class FamilySyncTest {
@@ -165,6 +172,22 @@ class FamilySyncTest {
         assertEquals(Result.success(), driver.runWorker(SyncWorker::class.java))
         val family = driver.me().familyId!!
         assertTrue(driver.db { taskDao().getAllTasksForFamily(family).any { it.title == "Купить молоко" } })
+    }
+
+    @Test
+    fun backInFrontWithinThePollDelayKeepsOnePollingLoop() {
+        driver.start().signUp()
+        val scope = AutoSyncManager::class.java.getDeclaredField("scope").apply { isAccessible = true }
+            .get(driver.app.autoSyncManager) as CoroutineScope
+        fun running() = scope.coroutineContext[Job]!!.children.count { it.isActive }
+        repeat(3) {
+            driver.scenario!!.moveToState(Lifecycle.State.CREATED)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800)) // ProcessLifecycleOwner's 700 ms
+            driver.scenario!!.moveToState(Lifecycle.State.RESUMED)
+        }
+        // Once the sync that the return to the front asked for has run, only the poll loop is left.
+        driver.until(6_000) { running() <= 1 }
+        assertEquals(1, running())
     }
 
     @Test
