@@ -95,7 +95,7 @@ object DateUtils {
     fun normalizeRule(recurrenceRule: String?): String? =
         recurrenceRule?.takeIf { it in KNOWN_RULES }
 
-    private fun dayStart(date: LocalDate, zone: ZoneId): Long =
+    fun dayStart(date: LocalDate, zone: ZoneId): Long =
         date.atStartOfDay(zone).toInstant().toEpochMilli()
 
     /**

@@ -45,7 +45,7 @@ class EventRepository @Inject constructor(
      */
     fun getEventsByDate(familyId: String, date: LocalDate): Flow<List<Event>> {
         // The date's midnight in the device zone, the day that getStartOfDay then keeps.
-        val timestamp = date.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
+        val timestamp = DateUtils.dayStart(date, ZoneId.systemDefault())
         return getEventsByDate(familyId, timestamp)
     }
     

@@ -29,7 +29,7 @@ class TaskRepository @Inject constructor(
 
     fun getTasksByDate(familyId: String, date: LocalDate): Flow<List<Task>> {
         // The date's midnight in the device zone, whose day getEndOfDay then ends.
-        val actualEndOfDay = DateUtils.getEndOfDay(date.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli())
+        val actualEndOfDay = DateUtils.getEndOfDay(DateUtils.dayStart(date, ZoneId.systemDefault()))
         return taskDao.getTasksForDay(familyId, actualEndOfDay)
     }
 
