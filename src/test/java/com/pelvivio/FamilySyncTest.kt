@@ -93,7 +93,9 @@ class FamilySyncTest {
     /** Waits until this device's snapshot on the server, decrypted with the family key, holds [text]. */
     private fun waitPublished(text: String) = compose.waitUntil(20_000) {
         runBlocking {
-            val snapshot = ServerSnapshotTransport(ServerAuthClient(prefs)).downloadSnapshot(prefs.syncOwnUrl.first()!!)
+            // The join saves the device's own URL last; until then there is nothing to read.
+            val url = prefs.syncOwnUrl.first() ?: return@runBlocking false
+            val snapshot = ServerSnapshotTransport(ServerAuthClient(prefs)).downloadSnapshot(url)
             snapshot != null && text in SnapshotCrypto.decrypt(snapshot, prefs.syncFamilyKey.first()!!)
         }
     }
