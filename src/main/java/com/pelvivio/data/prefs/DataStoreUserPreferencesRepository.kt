@@ -59,7 +59,7 @@ class DataStoreUserPreferencesRepository @Inject constructor(
 
     override val syncPeers: Flow<String?> = context.dataStore.data.map { it[Keys.SYNC_PEERS] }
 
-    override val syncLastTime: Flow<Long> = DataStoreUserPreferencesRepositorySpecialInlinedMap7(context.dataStore.data)
+    override val syncLastTime: Flow<Long> = SyncLastTimeFlow(context.dataStore.data)
 
     override val syncPushPending: Flow<Boolean> = context.dataStore.data.map { it[Keys.SYNC_PUSH_PENDING] ?: false }
 

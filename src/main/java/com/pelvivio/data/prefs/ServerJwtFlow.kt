@@ -5,16 +5,16 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Emits the SYNC_FAMILY_KEY value, or null when absent, once per upstream Preferences, even if
+ * Emits SERVER_JWT, or null when none is stored, for every upstream Preferences, even if
  * unchanged.
  */
-class DataStoreUserPreferencesRepositorySpecialInlinedMap4(
+class ServerJwtFlow(
     private val upstream: Flow<Preferences>,
 ) : Flow<String?> {
     override suspend fun collect(collector: FlowCollector<String?>) {
         upstream.collect { value ->
                 collector.emit(
-                    value[DataStoreUserPreferencesRepository.Keys.SYNC_FAMILY_KEY]
+                    value[DataStoreUserPreferencesRepository.Keys.SERVER_JWT]
                 )
         }
     }

@@ -2,7 +2,7 @@ package com.pelvivio.data.backup
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class SpecialPeerCountCollector(
+class PeersCountCollector(
     private val collector: FlowCollector<Int>,
     private val repository: FamilySyncRepository,
 ) : FlowCollector<String?> {

@@ -2,7 +2,7 @@ package com.pelvivio.data.backup
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class SpecialBooleanCollector(
+class SyncEnabledCollector(
     private val collector: FlowCollector<Boolean>,
 ) : FlowCollector<String?> {
     override suspend fun emit(value: String?) {

@@ -5,16 +5,16 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Emits the SYNC_OWN_URL value, or null when unset, once per upstream Preferences, even if
+ * Emits the SYNC_FAMILY_KEY value, or null when absent, once per upstream Preferences, even if
  * unchanged.
  */
-class DataStoreUserPreferencesRepositorySpecialInlinedMap5(
+class SyncFamilyKeyFlow(
     private val upstream: Flow<Preferences>,
 ) : Flow<String?> {
     override suspend fun collect(collector: FlowCollector<String?>) {
         upstream.collect { value ->
                 collector.emit(
-                    value[DataStoreUserPreferencesRepository.Keys.SYNC_OWN_URL]
+                    value[DataStoreUserPreferencesRepository.Keys.SYNC_FAMILY_KEY]
                 )
         }
     }

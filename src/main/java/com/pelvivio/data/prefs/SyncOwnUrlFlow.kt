@@ -5,16 +5,16 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Emits SERVER_JWT, or null when none is stored, for every upstream Preferences, even if
+ * Emits the SYNC_OWN_URL value, or null when unset, once per upstream Preferences, even if
  * unchanged.
  */
-class DataStoreUserPreferencesRepositorySpecialInlinedMap9(
+class SyncOwnUrlFlow(
     private val upstream: Flow<Preferences>,
 ) : Flow<String?> {
     override suspend fun collect(collector: FlowCollector<String?>) {
         upstream.collect { value ->
                 collector.emit(
-                    value[DataStoreUserPreferencesRepository.Keys.SERVER_JWT]
+                    value[DataStoreUserPreferencesRepository.Keys.SYNC_OWN_URL]
                 )
         }
     }

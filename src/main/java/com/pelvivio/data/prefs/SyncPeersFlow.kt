@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Emits the SYNC_PEERS value, or null when unset, once per upstream Preferences, without filtering
  * repeats.
  */
-class DataStoreUserPreferencesRepositorySpecialInlinedMap6(
+class SyncPeersFlow(
     private val upstream: Flow<Preferences>,
 ) : Flow<String?> {
     override suspend fun collect(collector: FlowCollector<String?>) {
