@@ -243,7 +243,7 @@ internal fun CalendarMonthView(
                     // A day of the neighbouring month turns the grid to that month.
                     yearMonth = it.yearMonth
                 },
-                monthHeader = `ComposableSingletons$EventDatePickerDialogKt`.lambda_3,
+                monthHeader = EventDatePickerSlots.weekDaysMonthHeader,
             )
         }
         item(key = "day_title") {

@@ -41,13 +41,13 @@ fun EventDatePickerDialog(
         confirmButton = {
             TextButton(
                 onClick = { onDateSelected(picked.toStartOfDayMillis()) },
-                content = `ComposableSingletons$EventDatePickerDialogKt`.lambda_1,
+                content = EventDatePickerSlots.confirmLabel,
             )
         },
         dismissButton = {
             TextButton(
                 onClick = onDismiss,
-                content = `ComposableSingletons$EventDatePickerDialogKt`.lambda_2,
+                content = EventDatePickerSlots.dismissLabel,
             )
         },
         title = { Text("Выберите дату") },
@@ -64,7 +64,7 @@ fun EventDatePickerDialog(
                         // A day of the neighbouring month turns the grid to that month.
                         yearMonth = it.yearMonth
                     },
-                    monthHeader = `ComposableSingletons$EventDatePickerDialogKt`.lambda_3,
+                    monthHeader = EventDatePickerSlots.weekDaysMonthHeader,
                 )
             }
         },
@@ -77,7 +77,7 @@ internal fun MonthSwitcher(yearMonth: YearMonth, onChange: (YearMonth) -> Unit) 
     Row(verticalAlignment = Alignment.CenterVertically) {
         IconButton(
             onClick = { onChange(yearMonth.previousMonth) },
-            content = `ComposableSingletons$EventDatePickerDialogKt`.lambda_4,
+            content = EventDatePickerSlots.previousMonthIcon,
         )
         Text(
             text = monthTitle(yearMonth),
@@ -87,7 +87,7 @@ internal fun MonthSwitcher(yearMonth: YearMonth, onChange: (YearMonth) -> Unit) 
         )
         IconButton(
             onClick = { onChange(yearMonth.nextMonth) },
-            content = `ComposableSingletons$EventDatePickerDialogKt`.lambda_5,
+            content = EventDatePickerSlots.nextMonthIcon,
         )
     }
 }

@@ -1,11 +1,9 @@
 package com.pelvivio.presentation.calendar
 
-import kotlin.jvm.internal.Lambda
-
 class IndexedItemContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<*>,
-) : Lambda<Any?>(1), Function1<Int, Any?> {
+) : Function1<Int, Any?> {
     /**
      * Looks up the content type of items[index]. An index outside the list throws.
      */

@@ -1,11 +1,9 @@
 package com.pelvivio.presentation.calendar
 
-import kotlin.jvm.internal.Lambda
-
 class IndexedItemKey(
     private val key: (Any?) -> Any,
     private val items: List<*>,
-) : Lambda<Any>(1), Function1<Int, Any> {
+) : Function1<Int, Any> {
     /**
      * Looks up the key of items[index]. An index outside the list throws.
      */

@@ -59,7 +59,7 @@ fun MemberPickerSheet(
         onDismissRequest = onDismiss,
         sheetState = sheetState,
         containerColor = MaterialTheme.colorScheme.surface,
-        dragHandle = memberPickerSheetLambda1,
+        dragHandle = memberPickerDragHandle,
     ) {
         Column(
             modifier = Modifier
@@ -75,7 +75,7 @@ fun MemberPickerSheet(
                     fontSize = 16.sp,
                     fontWeight = FontWeight.SemiBold,
                 )
-                IconButton(onClick = onDismiss, content = memberPickerSheetLambda2)
+                IconButton(onClick = onDismiss, content = memberPickerCloseIcon)
             }
 
             Column(Modifier.weight(1f, fill = false).verticalScroll(rememberScrollState())) {
@@ -119,12 +119,12 @@ fun MemberPickerSheet(
                 OutlinedButton(
                     onClick = { selection = emptySet() },
                     modifier = Modifier.weight(1f),
-                    content = memberPickerSheetLambda3,
+                    content = memberPickerResetLabel,
                 )
                 Button(
                     onClick = { onConfirm(selection); onDismiss() },
                     modifier = Modifier.weight(1f),
-                    content = memberPickerSheetLambda4,
+                    content = memberPickerDoneLabel,
                 )
             }
         }

@@ -57,8 +57,8 @@ fun UpdateBanner(
                         )
                     }
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        Button(onClick = onUpdate, content = updateBannerLambda1)
-                        TextButton(onClick = onDismiss, content = updateBannerLambda2)
+                        Button(onClick = onUpdate, content = updateBannerUpdateLabel)
+                        TextButton(onClick = onDismiss, content = updateBannerLaterLabel)
                     }
                 }
                 is UpdateBannerState.Downloading -> {
@@ -71,8 +71,8 @@ fun UpdateBanner(
                 is UpdateBannerState.ReadyToInstall -> {
                     BannerTitle("Версия ${state.info.versionName} загружена")
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        Button(onClick = onInstallAgain, content = updateBannerLambda3)
-                        TextButton(onClick = onDismiss, content = updateBannerLambda4)
+                        Button(onClick = onInstallAgain, content = updateBannerInstallLabel)
+                        TextButton(onClick = onDismiss, content = updateBannerInstallLaterLabel)
                     }
                 }
                 UpdateBannerState.Hidden -> Unit

@@ -3,7 +3,7 @@ package com.pelvivio.presentation.calendar
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal object EventDatePickerDialogLambda1 {
+internal object EventDatePickerConfirmLabel {
     @Composable
     operator fun invoke() {
         // Label of the confirm button.

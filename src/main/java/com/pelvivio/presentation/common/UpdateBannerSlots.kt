@@ -7,18 +7,18 @@ import androidx.compose.runtime.Composable
 /**
  * The RowScope receiver means these lambdas fit only slots that supply a row scope.
  */
-internal val updateBannerLambda1: @Composable RowScope.() -> Unit = {
+internal val updateBannerUpdateLabel: @Composable RowScope.() -> Unit = {
     Text("Обновить")
 }
 
-internal val updateBannerLambda2: @Composable RowScope.() -> Unit = {
+internal val updateBannerLaterLabel: @Composable RowScope.() -> Unit = {
     Text("Позже")
 }
 
-internal val updateBannerLambda3: @Composable RowScope.() -> Unit = {
+internal val updateBannerInstallLabel: @Composable RowScope.() -> Unit = {
     Text("Установить")
 }
 
-internal val updateBannerLambda4: @Composable RowScope.() -> Unit = {
+internal val updateBannerInstallLaterLabel: @Composable RowScope.() -> Unit = {
     Text("Позже")
 }

@@ -5,7 +5,7 @@ import androidx.compose.material.icons.filled.ChevronRight
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
-internal object EventDatePickerDialogLambda5 {
+internal object EventDatePickerNextIcon {
     @Composable
     operator fun invoke() {
         // Screen readers announce this description, so keep it set for the next-month icon.

@@ -5,7 +5,7 @@ import androidx.compose.material.icons.filled.ChevronLeft
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
-internal object EventDatePickerDialogLambda4 {
+internal object EventDatePickerPreviousIcon {
     @Composable
     operator fun invoke() {
         // Screen readers announce this description, so keep it set for the previous-month icon.

@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
  * new one.
  */
 @OptIn(ExperimentalMaterial3Api::class)
-internal val memberPickerSheetLambda1: @Composable () -> Unit = {
+internal val memberPickerDragHandle: @Composable () -> Unit = {
     BottomSheetDefaults.DragHandle(
         width = 38.dp,
         color = MaterialTheme.colorScheme.outline,
@@ -26,14 +26,14 @@ internal val memberPickerSheetLambda1: @Composable () -> Unit = {
 /**
  * Screen readers announce contentDescription for this icon, so it must stay non-null.
  */
-internal val memberPickerSheetLambda2: @Composable () -> Unit = {
+internal val memberPickerCloseIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Default.Close, contentDescription = "Закрыть")
 }
 
-internal val memberPickerSheetLambda3: @Composable RowScope.() -> Unit = {
+internal val memberPickerResetLabel: @Composable RowScope.() -> Unit = {
     Text("Сбросить")
 }
 
-internal val memberPickerSheetLambda4: @Composable RowScope.() -> Unit = {
+internal val memberPickerDoneLabel: @Composable RowScope.() -> Unit = {
     Text("Готово")
 }
