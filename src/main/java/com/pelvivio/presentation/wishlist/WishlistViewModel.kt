@@ -85,20 +85,20 @@ class WishlistViewModel @Inject constructor(
             combine(
                 wishlistRepository.getWishlistItems(currentFamilyId()),
                 groupRepository.getGroups(currentFamilyId()),
-                WishlistViewModelObserveLocal11()::invoke
-            ).collect(WishlistViewModelObserveLocal12(this@WishlistViewModel))
+                WishlistViewModelPairLocal()::invoke
+            ).collect(WishlistViewModelLocalCollector(this@WishlistViewModel))
         }
     }
 
     private fun observeFamily() {
         viewModelScope.launch {
-            familyRepository.getFamilyById(currentFamilyId()).collect(WishlistViewModelObserveFamily11(this@WishlistViewModel))
+            familyRepository.getFamilyById(currentFamilyId()).collect(WishlistViewModelFamilyCollector(this@WishlistViewModel))
         }
     }
 
     private fun observeCollapsed() {
         viewModelScope.launch {
-            prefs.collapsedWishlistGroups.collect(WishlistViewModelObserveCollapsed11(this@WishlistViewModel))
+            prefs.collapsedWishlistGroups.collect(WishlistViewModelCollapsedCollector(this@WishlistViewModel))
         }
     }
 
@@ -115,10 +115,10 @@ class WishlistViewModel @Inject constructor(
 
         // The archive switch shows either archived or active groups, never both. Groups are
         // ordered oldest first.
-        localGroups.filter { if (showArchived) it.isArchived else !it.isArchived }.sortedWith(WishlistViewModelRebuildSortedBy1()).forEach { group ->
+        localGroups.filter { if (showArchived) it.isArchived else !it.isArchived }.sortedWith(GroupsOldestFirst()).forEach { group ->
             val wishes = localItems
                 .filter { it.groupId == group.id }
-                .sortedWith(WishlistViewModelRebuildThenBy2(WishlistViewModelRebuildThenBy1(WishlistViewModelRebuildLambda9CompareBy1(), this)))
+                .sortedWith(WishesThenNewestFirst(WishesThenByPriority(WishesUnreservedFirst(), this)))
                 .map {
                     WishUi(
                         it.id,
@@ -152,10 +152,10 @@ class WishlistViewModel @Inject constructor(
         if (!showArchived) {
             sharedGroups.value
                 .filter { ownCode == null || it.ownerFamilyCode != ownCode }
-                .sortedWith(WishlistViewModelRebuildSortedBy2())
+                .sortedWith(SharedGroupsByUpdatedAt())
                 .forEach { group ->
                     val wishes = group.wishes
-                        .sortedWith(WishlistViewModelRebuildLambda17ThenBy2(WishlistViewModelRebuildLambda17ThenBy1(WishlistViewModelRebuildLambda17CompareBy1(), this)))
+                        .sortedWith(SharedWishesThenNewestFirst(SharedWishesThenByPriority(SharedWishesUnreservedFirst(), this)))
                         .map {
                             WishUi(
                                 it.wishId,
@@ -215,7 +215,7 @@ class WishlistViewModel @Inject constructor(
     fun addWish(title: String, description: String?, groupId: String?) {
         viewModelScope.launch {
             _uiState.value = _uiState.value.copy(error = null)
-            WishlistViewModelAddWish1(groupId, this@WishlistViewModel, title, description.orEmpty())(this)
+            WishlistViewModelAddWish(groupId, this@WishlistViewModel, title, description.orEmpty())(this)
         }
     }
 
@@ -242,7 +242,7 @@ class WishlistViewModel @Inject constructor(
                 // group and sort order. Only updatedAt moves forward. The group is republished
                 // again so guests see it return.
                 undoManager.offer(
-                    UndoEntry("Удалено: ${removed.title}", WishlistViewModelDeleteWish11(this@WishlistViewModel, removed)::invoke)
+                    UndoEntry("Удалено: ${removed.title}", WishlistViewModelRestoreDeletedWish(this@WishlistViewModel, removed)::invoke)
                 )
             } catch (e: Exception) {
                 setError(e.message)
@@ -280,7 +280,7 @@ class WishlistViewModel @Inject constructor(
     fun createGroupWithShare(name: String, code: String?) {
         viewModelScope.launch {
             _uiState.value = _uiState.value.copy(error = null)
-            WishlistViewModelCreateGroupWithShare1(name, this@WishlistViewModel, code)(this)
+            WishlistViewModelCreateGroupWithShare(name, this@WishlistViewModel, code)(this)
         }
     }
 

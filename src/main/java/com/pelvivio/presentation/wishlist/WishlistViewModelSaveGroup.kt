@@ -18,7 +18,7 @@ internal suspend fun WishlistViewModel.saveGroup(
         }
         // Only own groups can be edited; another family's list allows reservations only.
         if (groupId != null && !isOwnGroup(groupId)) {
-            setError("Это вишлист другой семьи — можно только зарезервировать")
+            setError(WishlistViewModel.GUEST_ERROR)
             return
         }
         val existing = groupId?.let { gid -> localGroups.firstOrNull { it.id == gid } }

@@ -2,7 +2,7 @@ package com.pelvivio.presentation.wishlist
 
 import com.pelvivio.data.wishlist.SharedWishDoc
 
-internal class WishlistViewModelRebuildLambda17CompareBy1 : Comparator<SharedWishDoc> {
+internal class SharedWishesUnreservedFirst : Comparator<SharedWishDoc> {
 /**
  * false sorts before true, so unreserved wishes come first.
  */

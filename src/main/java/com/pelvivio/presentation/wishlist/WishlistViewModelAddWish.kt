@@ -6,12 +6,12 @@ import kotlinx.coroutines.CoroutineScope
  * Adds a wish to the given group, or to the user's default group when groupId is null. Any failure
  * is shown through setError and is not rethrown.
  */
-internal class WishlistViewModelAddWish1(private val groupId: String?, private val viewModel: WishlistViewModel, private val title: String, private val description: String) {
+internal class WishlistViewModelAddWish(private val groupId: String?, private val viewModel: WishlistViewModel, private val title: String, private val description: String) {
 suspend operator fun invoke(scope: CoroutineScope) {
             try {
                 // Защита: в чужую группу добавлять нельзя.
                 if (groupId != null && !viewModel.isOwnGroup(groupId)) {
-                    viewModel.setError("Это вишлист другой семьи — можно только зарезервировать")
+                    viewModel.setError(WishlistViewModel.GUEST_ERROR)
                     return
                 }
                 // Если группа не выбрана — своя дефолтная.

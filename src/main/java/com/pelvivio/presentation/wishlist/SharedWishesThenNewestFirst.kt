@@ -2,7 +2,7 @@ package com.pelvivio.presentation.wishlist
 
 import com.pelvivio.data.wishlist.SharedWishDoc
 
-internal class WishlistViewModelRebuildLambda17ThenBy2(private val base: Comparator<SharedWishDoc>) : Comparator<SharedWishDoc> {
+internal class SharedWishesThenNewestFirst(private val base: Comparator<SharedWishDoc>) : Comparator<SharedWishDoc> {
 /**
  * Negating updatedAt makes the order newest first: 200 sorts before 100.
  */

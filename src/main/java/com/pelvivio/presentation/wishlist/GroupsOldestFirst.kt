@@ -2,7 +2,7 @@ package com.pelvivio.presentation.wishlist
 
 import com.pelvivio.data.local.entity.WishlistGroup
 
-internal class WishlistViewModelRebuildSortedBy1 : Comparator<WishlistGroup> {
+internal class GroupsOldestFirst : Comparator<WishlistGroup> {
 /**
  * Sorts groups by createdAt ascending, oldest first.
  */

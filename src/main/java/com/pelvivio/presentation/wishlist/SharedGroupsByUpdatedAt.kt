@@ -2,7 +2,7 @@ package com.pelvivio.presentation.wishlist
 
 import com.pelvivio.data.wishlist.SharedGroupDoc
 
-internal class WishlistViewModelRebuildSortedBy2 : Comparator<SharedGroupDoc> {
+internal class SharedGroupsByUpdatedAt : Comparator<SharedGroupDoc> {
 /**
  * Sorts shared groups by updatedAt ascending, least recently updated first.
  */

@@ -2,7 +2,7 @@ package com.pelvivio.presentation.wishlist
 
 import com.pelvivio.data.local.entity.WishlistItem
 
-internal class WishlistViewModelRebuildLambda9CompareBy1 : Comparator<WishlistItem> {
+internal class WishesUnreservedFirst : Comparator<WishlistItem> {
 /**
  * false sorts before true, so unreserved items come first.
  */

@@ -3,7 +3,7 @@ package com.pelvivio.presentation.wishlist
 import com.pelvivio.data.local.entity.WishlistGroup
 import com.pelvivio.data.local.entity.WishlistItem
 
-internal class WishlistViewModelObserveLocal11 {
+internal class WishlistViewModelPairLocal {
 /**
  * Pairs items with groups so that one emission carries both lists, unfiltered.
  */

@@ -4,7 +4,7 @@ import com.pelvivio.data.local.entity.WishlistGroup
 import com.pelvivio.util.IdGenerator
 import kotlinx.coroutines.CoroutineScope
 
-internal class WishlistViewModelCreateGroupWithShare1(private val name: String, private val viewModel: WishlistViewModel, private val code: String?) {
+internal class WishlistViewModelCreateGroupWithShare(private val name: String, private val viewModel: WishlistViewModel, private val code: String?) {
 suspend operator fun invoke(scope: CoroutineScope) {
             try {
                 // The trimmed name is what gets stored, so a whitespace-only name is rejected.

@@ -2,7 +2,7 @@ package com.pelvivio.presentation.wishlist
 
 import com.pelvivio.data.wishlist.SharedWishDoc
 
-internal class WishlistViewModelRebuildLambda17ThenBy1(private val base: Comparator<SharedWishDoc>, private val viewModel: WishlistViewModel) : Comparator<SharedWishDoc> {
+internal class SharedWishesThenByPriority(private val base: Comparator<SharedWishDoc>, private val viewModel: WishlistViewModel) : Comparator<SharedWishDoc> {
 /**
  * Ties on the base order are broken by ascending priorityRank.
  */
