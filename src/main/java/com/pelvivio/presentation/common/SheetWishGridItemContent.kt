@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.sp
 import com.pelvivio.presentation.theme.lineSoftColor
 
 /**
- * Renders the option at grid index p2 as a tappable chip; p2 must be a valid index into items.
+ * Renders the option at grid index `index` as a tappable chip; it must be a valid index into items.
  */
 internal class SheetWishGridItemContent(
     private val items: List<SheetWishOption>,
@@ -37,10 +37,10 @@ internal class SheetWishGridItemContent(
 ) {
     @Composable
     operator fun invoke(
-        p1: LazyGridItemScope,
-        p2: Int,
+        scope: LazyGridItemScope,
+        index: Int,
     ) {
-        val option = items[p2]
+        val option = items[index]
         // Selection is matched by key, not label; every option whose key equals selected is
         // highlighted.
         val areEqual = option.key == selected

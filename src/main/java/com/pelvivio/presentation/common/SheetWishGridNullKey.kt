@@ -4,7 +4,7 @@ package com.pelvivio.presentation.common
  * Always returns null, whatever item it is given.
  */
 internal object SheetWishGridNullKey : (Any?) -> Any? {
-    override fun invoke(p1: Any?): Any? {
+    override fun invoke(item: Any?): Any? {
         return null
     }
 }

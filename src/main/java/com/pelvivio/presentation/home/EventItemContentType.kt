@@ -7,5 +7,5 @@ internal class EventItemContentType(private val contentType: (Event) -> Any?, pr
     /**
      * Looks up by position, so index must stay within the bounds of items.
      */
-    public override fun invoke(index: Int): Any? = contentType(items[index])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

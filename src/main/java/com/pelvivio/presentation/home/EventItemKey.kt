@@ -7,5 +7,5 @@ internal class EventItemKey(private val key: (Event) -> Any, private val items: 
     /**
      * index must lie within items, or the list lookup throws IndexOutOfBoundsException.
      */
-    public override fun invoke(index: Int): Any = key(items[index])
+    override fun invoke(index: Int): Any = key(items[index])
 }

@@ -7,5 +7,5 @@ internal object NullEventContentType : Function1<Event, Nothing?> {
     /**
      * Every event yields null, so no event row is told apart by type.
      */
-    public override fun invoke(item: Event): Nothing? = null
+    override fun invoke(item: Event): Nothing? = null
 }

@@ -7,5 +7,5 @@ internal object NullTaskContentType : Function1<Task, Nothing?> {
     /**
      * Every task yields null, so task rows all share one content type.
      */
-    public override fun invoke(item: Task): Nothing? = null
+    override fun invoke(item: Task): Nothing? = null
 }

@@ -7,5 +7,5 @@ internal class ShoppingItemContentType(private val contentType: (ShoppingItem) -
     /**
      * Forwards the shopping item at index to contentType; index must stay within items.
      */
-    public override fun invoke(index: Int): Any? = contentType(items[index])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -7,5 +7,5 @@ internal class ShoppingItemKey(private val key: (ShoppingItem) -> Any, private v
     /**
      * index must lie within items, or the lookup throws IndexOutOfBoundsException.
      */
-    public override fun invoke(index: Int): Any = key(items[index])
+    override fun invoke(index: Int): Any = key(items[index])
 }

@@ -7,5 +7,5 @@ internal class TaskItemContentType(private val contentType: (Task) -> Any?, priv
     /**
      * Forwards the task found at index in items to contentType.
      */
-    public override fun invoke(index: Int): Any? = contentType(items[index])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -7,5 +7,5 @@ internal class TaskItemKey(private val key: (Task) -> Any, private val items: Li
     /**
      * index must lie within items; an out-of-range index makes the lookup throw.
      */
-    public override fun invoke(index: Int): Any = key(items[index])
+    override fun invoke(index: Int): Any = key(items[index])
 }

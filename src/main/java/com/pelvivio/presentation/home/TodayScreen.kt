@@ -137,7 +137,7 @@ fun TodayScreen(
                     items(
                         count = purchases.size,
                         key = ShoppingItemKey({ "s_" + it.id }, purchases),
-                        contentType = ShoppingItemContentType(TodayItemsNullKey, purchases),
+                        contentType = ShoppingItemContentType(NullShoppingContentType, purchases),
                     ) { index -> ShoppingItemContent(purchases, onShoppingItemToggle)(this, index) }
                 }
                 if (tasks.isEmpty() && events.isEmpty() && purchases.isEmpty()) {

@@ -5,5 +5,5 @@ class NullItemKey : Function1<Any?, Nothing?> {
     /**
      * Every item gets the same null key, whatever its type.
      */
-    override fun invoke(p0: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }
